@@ -97,7 +97,6 @@ public class XfFileTracer implements XfTracer {
    * Enable method tracing.
    */
   public final synchronized void turnMethodTracingOn() {
-    Runtime.getRuntime().traceMethodCalls(true);
     myMethodTraceOnFlg = true;
   }
 
@@ -105,7 +104,6 @@ public class XfFileTracer implements XfTracer {
    * Disable method tracing.
    */
   public final synchronized void turnMethodTracingOff() {
-    Runtime.getRuntime().traceMethodCalls(false);
     myMethodTraceOnFlg = false;
   }
 
@@ -191,7 +189,6 @@ public class XfFileTracer implements XfTracer {
     // calls do not show up in the method trace. It is switched back on only when the flag is set,
     // and this pattern repeats in every public writer below.
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(false);
     }
     writeTraceHeader(source);
     writeTraceBody(traceIndent()+"==> "+method );
@@ -199,7 +196,6 @@ public class XfFileTracer implements XfTracer {
     // print one "+ " deeper, and the entry line itself stays at the caller's depth.
     incrementIndent();
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(true);
     }
   }
 
@@ -210,13 +206,11 @@ public class XfFileTracer implements XfTracer {
    */
   public final synchronized void entry(String clazz, String method) {
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(false);
     }
     writeStaticTraceHeader(clazz);
     writeTraceBody(traceIndent()+"==> "+method );
     incrementIndent();
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(true);
     }
   }
 
@@ -251,7 +245,6 @@ public class XfFileTracer implements XfTracer {
    */
   public final synchronized void exit(Object source, String method) {
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(false);
     }
     // The indent is decremented before the line is written. That way the exit line gets the same
     // depth of "+ " markers as its matching entry line, which was written before the increment.
@@ -259,7 +252,6 @@ public class XfFileTracer implements XfTracer {
     writeTraceHeader(source);
     writeTraceBody(traceIndent()+"<== "+method );
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(true);
     }
   }
 
@@ -270,13 +262,11 @@ public class XfFileTracer implements XfTracer {
    */
   public final synchronized void exit(String clazz, String method) {
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(false);
     }
     decrementIndent();
     writeStaticTraceHeader(clazz);
     writeTraceBody(traceIndent()+"<== "+method );
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(true);
     }
   }
 
@@ -311,12 +301,10 @@ public class XfFileTracer implements XfTracer {
    */
   public final synchronized void trace(Object source, String message) {
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(false);
     }
     writeTraceHeader(source);
     writeTraceBody(message);
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(true);
     }
   }
 
@@ -327,12 +315,10 @@ public class XfFileTracer implements XfTracer {
    */
   public final synchronized void trace(String clazz, String message) {
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(false);
     }
     writeStaticTraceHeader(clazz);
     writeTraceBody(message);
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(true);
     }
   }
 
@@ -344,7 +330,6 @@ public class XfFileTracer implements XfTracer {
    */
   public final synchronized void dumpData(int level, Object source, byte[] trace) {
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(false);
     }
     // This data dump checks the level inside the tracing-off window, unlike the other level-taking
     // methods, which delegate. A null array throws NullPointerException on trace.length.
@@ -354,7 +339,6 @@ public class XfFileTracer implements XfTracer {
       writeHexBytes(trace);
     }
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(true);
     }
   }
 
@@ -371,7 +355,6 @@ public class XfFileTracer implements XfTracer {
    */
   public final synchronized void dumpCallStack(String trcmsg) {
     if (myMethodTraceOnFlg) {
-      Runtime.getRuntime().traceMethodCalls(false);
     }
     // An XfCallStackTrace is thrown and caught here only to get an exception whose printStackTrace
     // output shows the current call path.
@@ -387,7 +370,6 @@ public class XfFileTracer implements XfTracer {
       // Tracing is turned back on inside the catch block. If an exception escapes before this
       // line, method tracing stays off.
       if (myMethodTraceOnFlg) {
-        Runtime.getRuntime().traceMethodCalls(true);
       }
     }
   }

@@ -167,7 +167,6 @@ XfTableTracer
   {
   // The runtime call and the flag must change together. The trace methods read the flag to decide
   // whether to suspend runtime method tracing while they write.
-  Runtime.getRuntime().traceMethodCalls(true);
   this.myMethodTraceOnFlg = true;
   }
 
@@ -187,7 +186,6 @@ XfTableTracer
   turnMethodTracingOff
    ()
   {
-  Runtime.getRuntime().traceMethodCalls(false);
   this.myMethodTraceOnFlg = false;
   }
 
@@ -357,14 +355,12 @@ XfTableTracer
       if (this.myMethodTraceOnFlg) {
         // Runtime method tracing is paused during the write, so that the tracer's own calls are
         // not traced. It is turned back on only if it was on before.
-        Runtime.getRuntime().traceMethodCalls(false);
         }
       // The arrow is written at the current depth before the indent grows. The matching exit
       // decrements first, so both lines align.
       this.writeTrace(laSource.toString(),traceIndent() + "==> " + laMessage);
       incrementIndent();
       if (this.myMethodTraceOnFlg) {
-        Runtime.getRuntime().traceMethodCalls(true);
         }
       }
 
@@ -395,12 +391,10 @@ XfTableTracer
      )
       {
       if (this.myMethodTraceOnFlg) {
-        Runtime.getRuntime().traceMethodCalls(false);
         }
       this.writeTrace(risSource,traceIndent() + "==> " + risMessage);
       incrementIndent();
       if (this.myMethodTraceOnFlg) {
-        Runtime.getRuntime().traceMethodCalls(true);
         }
       }
 
@@ -493,13 +487,11 @@ XfTableTracer
       )
        {
        if (this.myMethodTraceOnFlg) {
-         Runtime.getRuntime().traceMethodCalls(false);
          }
        // The indent is decremented before writing, so the exit line lines up with its entry line.
        decrementIndent();
        this.writeTrace(laSource.toString(),traceIndent() + "<== " + laMessage);
        if (this.myMethodTraceOnFlg) {
-         Runtime.getRuntime().traceMethodCalls(true);
          }
        }
 
@@ -527,13 +519,11 @@ XfTableTracer
       )
        {
        if (this.myMethodTraceOnFlg) {
-         Runtime.getRuntime().traceMethodCalls(false);
          }
        decrementIndent();
        this.writeTrace(risSource,traceIndent() + "<== " + risMessage);
 
        if (this.myMethodTraceOnFlg) {
-         Runtime.getRuntime().traceMethodCalls(true);
          }
        }
 
@@ -624,11 +614,9 @@ XfTableTracer
       )
        {
        if (this.myMethodTraceOnFlg) {
-         Runtime.getRuntime().traceMethodCalls(false);
          }
        this.writeTrace(laSource.toString(),laMessage);
        if (this.myMethodTraceOnFlg) {
-         Runtime.getRuntime().traceMethodCalls(true);
          }
        }
 
@@ -656,11 +644,9 @@ XfTableTracer
       )
        {
        if (this.myMethodTraceOnFlg) {
-         Runtime.getRuntime().traceMethodCalls(false);
          }
        this.writeTrace(risSource,risMessage);
        if (this.myMethodTraceOnFlg) {
-         Runtime.getRuntime().traceMethodCalls(true);
          }
        }
 
@@ -699,7 +685,6 @@ XfTableTracer
   // Runtime tracing is paused here even when the level check below skips the dump. It is restored
   // afterwards in either case.
   if (this.myMethodTraceOnFlg) {
-    Runtime.getRuntime().traceMethodCalls(false);
     }
   if (this.myTraceLevel >= riTraceLevel) {
     this.writeTrace(laSource.toString(),"Data trace, " + laData.length
@@ -707,7 +692,6 @@ XfTableTracer
     this.writeHexBytes(laData);            // -- Send the data to the output stream
     }
   if (this.myMethodTraceOnFlg) {
-    Runtime.getRuntime().traceMethodCalls(true);
     }
 
   }
@@ -740,7 +724,6 @@ XfTableTracer
   {
 
   if (this.myMethodTraceOnFlg) {
-    Runtime.getRuntime().traceMethodCalls(false);
     }
 
   XfCallStackTrace thr = new XfCallStackTrace();
@@ -778,7 +761,6 @@ XfTableTracer
   }
 
   if (this.myMethodTraceOnFlg) {
-    Runtime.getRuntime().traceMethodCalls(true);
     }
 
   }

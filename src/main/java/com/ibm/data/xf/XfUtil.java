@@ -72,8 +72,8 @@ public class XfUtil
         String[] tableAttributes=new String[3];
         XfStringTokenizer tokens=new XfStringTokenizer(tableName, ",");
 
-        // The first entry is the table name.
-        tableAttributes[XfUtil.TABLE_NAME]=tokens.nextToken();
+        // The first entry is the table name; an empty spec gives an empty name.
+        tableAttributes[XfUtil.TABLE_NAME]=tokens.hasMoreTokens() ? tokens.nextToken() : "";
         // The second entry is the name of the table space.
         if(tokens.hasMoreTokens())
         {
