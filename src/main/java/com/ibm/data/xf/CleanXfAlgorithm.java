@@ -74,8 +74,9 @@ public class CleanXfAlgorithm {
                   rowScript.append( "null" );
                 } else
                   {
-                    // Only String values are quoted; any other type is written through toString.
-                    if ( insertableObject.getClass().getName().equals("java.lang.String") )
+                    // String and date/time values are quoted; any other type is written through toString.
+                    if ( insertableObject.getClass().getName().equals("java.lang.String")
+                         || insertableObject instanceof java.util.Date )
                     {
                       rowScript.append("'");
                       // double any single quotes inside the string literal

@@ -132,10 +132,10 @@ public class CleanXfRule implements CleanXfRuleSupport
         myDataType = 2;
         break;
       case 6 :   // FLOAT
+      case 8 :   // DOUBLE
         myDataType = 3;
         break;
       case 7 :   // REAL
-      case 8 :   // DOUBLE
         myDataType = 4;
         break;
       case 2 :   // NUMERIC

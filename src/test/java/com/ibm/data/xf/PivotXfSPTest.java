@@ -1,0 +1,46 @@
+package com.ibm.data.xf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.util.Arrays;
+import java.util.Collections;
+import org.junit.Test;
+
+/** PIVOTDATA through CALL. */
+public class PivotXfSPTest {
+
+    private static final String SETUP_OUT = "CREATE TABLE PIV_OUT(SEQ INT, STORE_ID VARCHAR(5), MON VARCHAR(5), SALES INT, UNITS INT)";
+
+    private static Connection connect() throws Exception {
+        Connection conn = XfTestSupport.install("PIVOT");
+        XfTestSupport.call(conn, "DROP TABLE PIV_OUT");
+        XfTestSupport.call(conn, "CREATE TABLE SALES_W(STORE VARCHAR(5), S_JAN INT, S_FEB INT, U_JAN INT, U_FEB INT)");
+        XfTestSupport.call(conn, "INSERT INTO SALES_W SELECT * FROM (VALUES ('B',200,CAST(NULL AS INT),20,21),"
+            + " ('A',100,110,10,11)) V WHERE NOT EXISTS (SELECT 1 FROM SALES_W)");
+        XfTestSupport.run(conn, SETUP_OUT);
+        return conn;
+    }
+
+    @Test
+    public void pivotsColumnGroupsIntoRows() throws Exception {
+        try (Connection conn = connect()) {
+            assertNull(XfTestSupport.call(conn, "CALL IWH.PIVOTDATA('SALES_W','PIV_OUT','XLOG',3,'STORE,STORE_ID',"
+                + "'MON,JAN,FEB','SALES,S_JAN,S_FEB;UNITS,U_JAN,U_FEB','SEQ,STORE')"));
+            assertEquals(Arrays.asList("1|A|JAN|100|10", "2|A|FEB|110|11", "3|B|JAN|200|20", "4|B|FEB|null|21"),
+                XfTestSupport.rows(conn, "SELECT * FROM PIV_OUT ORDER BY SEQ"));
+        }
+    }
+
+    @Test
+    public void groupWithTooFewColumnsFailsAndInsertsNothing() throws Exception {
+        try (Connection conn = connect()) {
+            String message = XfTestSupport.call(conn, "CALL IWH.PIVOTDATA('SALES_W','PIV_OUT','XLOG',4,'STORE,STORE_ID',"
+                + "'MON,JAN,FEB','SALES,S_JAN;UNITS,U_JAN,U_FEB','SEQ,STORE')");
+            assertTrue(message, message.startsWith(XfTestSupport.shownId("pivotAggregationCount")));
+            assertEquals(Collections.singletonList("0"), XfTestSupport.rows(conn, "SELECT COUNT(*) FROM PIV_OUT"));
+        }
+    }
+}
