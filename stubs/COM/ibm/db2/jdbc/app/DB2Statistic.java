@@ -15,35 +15,37 @@ public class DB2Statistic {
     public static class Variance implements Aggregator<Double, Double, Variance> {
         private static final long serialVersionUID = 1L;
         long count;
-        double sum;
-        double sumOfSquares;
+        double mean;
+        double sumOfSquares; // of the deviations from the mean (Welford)
 
         public void init() {
             count = 0;
-            sum = 0;
+            mean = 0;
             sumOfSquares = 0;
         }
 
         public void accumulate(Double value) {
             if (value != null) {
                 count++;
-                sum += value;
-                sumOfSquares += value * value;
+                double delta = value - mean;
+                mean += delta / count;
+                sumOfSquares += delta * (value - mean);
             }
         }
 
         public void merge(Variance other) {
-            count += other.count;
-            sum += other.sum;
-            sumOfSquares += other.sumOfSquares;
+            if (other.count == 0) {
+                return;
+            }
+            long total = count + other.count;
+            double delta = other.mean - mean;
+            sumOfSquares += other.sumOfSquares + delta * delta * count * other.count / total;
+            mean += delta * other.count / total;
+            count = total;
         }
 
         public Double terminate() {
-            if (count == 0) {
-                return null;
-            }
-            double mean = sum / count;
-            return Math.max(0.0, sumOfSquares / count - mean * mean);
+            return count == 0 ? null : sumOfSquares / count;
         }
     }
 

@@ -110,7 +110,7 @@ public class RegressionXfSP extends StoredProc {
 		try {
 
 			// Log Table is possibly NULL
-			if (this.isNull(5) || logTableName == "") {
+			if (this.isNull(5) || logTableName.length() == 0) {
 				logTable = null;
 			} else {
 				logTable = new String(logTableName);
@@ -138,7 +138,7 @@ public class RegressionXfSP extends StoredProc {
 			if (traceFlag) tracer.trace(1, this, "sccsid: " + sccsid);
 
 			// Input Table Name is REQUIRED
-			if (this.isNull(1) || inTableName == "") {
+			if (this.isNull(1) || inTableName.length() == 0) {
 				Object [] args = { XfRes.Bundle.getString("inputTable")  };
 				throw new Exception(
 						MessageFormat.format(
@@ -149,7 +149,7 @@ public class RegressionXfSP extends StoredProc {
 			}
 
 			// Statistics Table Name is REQUIRED
-			if (this.isNull(2) || statTableName == "") {
+			if (this.isNull(2) || statTableName.length() == 0) {
 				Object [] args = { XfRes.Bundle.getString("regressStatTable")  };
 				throw new Exception(
 						MessageFormat.format(
@@ -168,7 +168,7 @@ public class RegressionXfSP extends StoredProc {
 			}
 
 			// Anova Table Name is REQUIRED
-			if (this.isNull(3) || anovaTableName == "") {
+			if (this.isNull(3) || anovaTableName.length() == 0) {
 				Object [] args = { XfRes.Bundle.getString("regressAnovaTable")  };
 				throw new Exception(
 						MessageFormat.format(
@@ -179,7 +179,7 @@ public class RegressionXfSP extends StoredProc {
 			}
 
 			// Variable Table Name is REQUIRED
-			if (this.isNull(4) || variableTableName == "") {
+			if (this.isNull(4) || variableTableName.length() == 0) {
 				Object [] args = { XfRes.Bundle.getString("regressVariableTable")  };
 				throw new Exception(
 						MessageFormat.format(
@@ -190,7 +190,7 @@ public class RegressionXfSP extends StoredProc {
 			}
 
 			// dataColumn is REQUIRED
-			if ( this.isNull(7) || dataColumnName == "") {
+			if ( this.isNull(7) || dataColumnName.length() == 0) {
 				Object [] args = { XfRes.Bundle.getString("dataColumn")  };
 				throw new Exception(
 						MessageFormat.format(
@@ -201,7 +201,7 @@ public class RegressionXfSP extends StoredProc {
 			}
 
 			// indepDataCols is REQUIRED
-			if (this.isNull(8) || indepDataColsName == "") {
+			if (this.isNull(8) || indepDataColsName.length() == 0) {
 				Object [] args = { XfRes.Bundle.getString("regressIndepDataCols")  };
 				throw new Exception(
 						MessageFormat.format(

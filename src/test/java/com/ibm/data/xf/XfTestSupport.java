@@ -76,6 +76,20 @@ public class XfTestSupport {
         return rows;
     }
 
+    /** The values of the query, row by row, NULL as NaN. */
+    static double[] numbers(Connection conn, String query) throws SQLException {
+        List<Double> values = new ArrayList<>();
+        try (Statement s = conn.createStatement(); ResultSet rs = s.executeQuery(query)) {
+            while (rs.next()) {
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    double value = rs.getDouble(i);
+                    values.add(rs.wasNull() ? Double.NaN : value);
+                }
+            }
+        }
+        return values.stream().mapToDouble(Double::doubleValue).toArray();
+    }
+
     /** The message ID with which the message of the key starts, for example IWH14004E. */
     static String id(String key) {
         return XfRes.Bundle.getString(key).substring(0, 9);
