@@ -81,10 +81,10 @@ public class CorrXf {
 
         myInTable   = new XfDbTable( dbConn, inTableName );
         myOutTable = new XfDbTable( dbConn, outTableName );
-        myInTable.setIsTracing( traceFlag );
         myInTable.setTracer( tracer );
-        myOutTable.setIsTracing( traceFlag );
+        myInTable.setIsTracing( traceFlag );
         myOutTable.setTracer( tracer );
+        myOutTable.setIsTracing( traceFlag );
 
         // uninitialized values
         myNumSets     = 0;

@@ -102,7 +102,7 @@ public class CorrXfCalculator
         double r = getCorrCoef();
         if ( Double.isNaN( r ) ) { dFTValue = Double.NaN; }
         else if ( r == 1.0 || r == -1.0 ) 
-            { dFTValue = Double.POSITIVE_INFINITY; }
+            { dFTValue = r * Double.POSITIVE_INFINITY; }
         else {
             dFTValue = ( r 
                 * Math.sqrt( ( myJ-2 ) / ( 1 - ( r * r ) ) ) );            

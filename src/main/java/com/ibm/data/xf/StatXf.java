@@ -155,10 +155,10 @@ public class StatXf {
 			, aTargetTableName);
 
 		// Set tracing and tracer.
-		myInTable.setIsTracing(traceFlag);
 		myInTable.setTracer(tracer);
-		myOutTable.setIsTracing(traceFlag);
+		myInTable.setIsTracing(traceFlag);
 		myOutTable.setTracer(tracer);
+		myOutTable.setIsTracing(traceFlag);
 		
 		myNumSets = 0;
 		myStatistics = null;
