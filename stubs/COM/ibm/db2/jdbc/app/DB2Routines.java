@@ -118,7 +118,7 @@ public class DB2Routines {
     /** True for a CALL of a procedure registered here. */
     boolean isRegisteredCall(String sql) throws SQLException {
         Matcher m = CALL.matcher(sql);
-        return m.matches() && resolve(PROCEDURE, m.group(1), m.group(2)) != null;
+        return m.matches() && resolveProcedure(m.group(1), m.group(2)) != null;
     }
 
     /** A CallableStatement for a registered CALL: its ? are set with setInt, setString, setNull, setObject. */
@@ -250,7 +250,7 @@ public class DB2Routines {
     private void call(String sql, Object[] parameters) throws SQLException {
         Matcher m = CALL.matcher(sql);
         m.matches();
-        String[] routine = resolve(PROCEDURE, m.group(1), m.group(2));
+        String[] routine = resolveProcedure(m.group(1), m.group(2));
         List<Object> args = arguments(m.group(3), parameters);
         Method method;
         try {
@@ -348,13 +348,13 @@ public class DB2Routines {
     }
 
     /** The external name of a procedure: qualified, or the first found along the path. */
-    private String[] resolve(String type, String first, String second) throws SQLException {
+    private String[] resolveProcedure(String first, String second) throws SQLException {
         if (second != null) {
-            return find(type, identifier(first), identifier(second));
+            return find(PROCEDURE, identifier(first), identifier(second));
         }
         List<String> schemas = path != null ? path : Arrays.asList(derby.getSchema());
         for (String schema : schemas) {
-            String[] routine = find(type, schema, identifier(first));
+            String[] routine = find(PROCEDURE, schema, identifier(first));
             if (routine != null) {
                 return routine;
             }
