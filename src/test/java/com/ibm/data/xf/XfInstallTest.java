@@ -26,13 +26,14 @@ public class XfInstallTest {
     }
 
     private static int install(String... args) throws Exception {
-        String[] command = new String[args.length + 5];
+        String[] command = new String[args.length + 6];
         command[0] = new File(System.getProperty("java.home"), "bin/java").getPath();
         command[1] = "-cp";
         command[2] = System.getProperty("java.class.path");
         command[3] = "-Dderby.system.home=" + XfTestSupport.HOME;
-        command[4] = XfInstall.class.getName();
-        System.arraycopy(args, 0, command, 5, args.length);
+        command[4] = "-Dderby.stream.error.file=" + new File(XfTestSupport.HOME, "install.log");
+        command[5] = XfInstall.class.getName();
+        System.arraycopy(args, 0, command, 6, args.length);
         return new ProcessBuilder(command).inheritIO().start().waitFor();
     }
 
