@@ -89,18 +89,7 @@ public class StatXfGrouping {
 						  XfDbTable aTable,
 						  boolean aTraceFlag,
 						  XfTableTracer aTracer) throws SQLException, Exception {
-		String methodName = "StatXfGrouping";
-		myTraceFlag = aTraceFlag;
-		myTracer = aTracer;
-		if (myTraceFlag == true) myTracer.entry(1, this, methodName);
-
-		StatXfCol[] groupCols = aGrouping.getGroupCols();
-		myGroupCols = new StatXfCol[groupCols.length];
-		for (int i = 0; i < myGroupCols.length; i++) {
-			myGroupCols[i] = new StatXfCol(aLog, groupCols[i].getQuotedName(), aTable, myTraceFlag, myTracer);
-		}
-
-		if (myTraceFlag == true) myTracer.exit(1, this, methodName);
+		this(aLog, aGrouping.getQuotedColNames(), aTable, aTraceFlag, aTracer);
 	}
 
 	public StatXfCol[] getGroupCols() {return myGroupCols;}
