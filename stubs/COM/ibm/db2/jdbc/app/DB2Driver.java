@@ -11,7 +11,9 @@
  * - executeUpdate of a query runs it and returns 0; a cursor name is folded to upper case;
  *   getMaxColumnsInTable answers Derby's limit 1012; a column named SUM in CREATE TABLE is quoted
  *   and a trailing IN ts [INDEX IN its] dropped; a duplicate key (SQLSTATE 23505) carries DB2's
- *   SQLCODE -803 as its error code.
+ *   SQLCODE -803 as its error code;
+ * - a query of one table with several COUNT (DISTINCT ...), which Derby refuses: the second and
+ *   later become MAX ((SELECT COUNT (DISTINCT ...) FROM table)), an uncorrelated scalar subquery.
  * Everything else is Derby's.
  */
 package COM.ibm.db2.jdbc.app;
@@ -50,6 +52,9 @@ public class DB2Driver implements Driver {
         "(?is)\\)\\s+IN\\s+(\"[^\"]*\"|[\\w$#@]+)(\\s+INDEX\\s+IN\\s+(\"[^\"]*\"|[\\w$#@]+))?\\s*$");
     private static final Pattern SUM_COLUMN = Pattern.compile("(?i)([(,]\\s*)SUM(\\s+[A-Z])");
     private static final Pattern QUERY = Pattern.compile("(?is)^\\s*(SELECT|VALUES|WITH)\\b.*");
+    private static final Pattern ONE_TABLE_QUERY = Pattern.compile(
+        "(?is)^\\s*SELECT\\b.*\\bFROM\\s+([\\w$#@.\"]+)(\\s+FOR\\s+(READ|FETCH)\\s+ONLY)?\\s*$");
+    private static final Pattern DISTINCT_COUNT = Pattern.compile("(?i)\\bCOUNT\\s*\\(\\s*DISTINCT\\s+[^()]*\\)");
 
     static {
         try {
@@ -105,7 +110,10 @@ public class DB2Driver implements Driver {
         throw new SQLFeatureNotSupportedException();
     }
 
-    /** Rewrites what Derby does not take as DB2 does: table spaces, the SUM column, functions. */
+    /**
+     * Rewrites what Derby does not take as DB2 does: table spaces, the SUM column, several
+     * distinct counts, functions.
+     */
     static String translate(String sql, DB2Routines routines) throws SQLException {
         if (CREATE_TABLE.matcher(sql).matches()) {
             Matcher space = TABLE_SPACE.matcher(sql);
@@ -113,6 +121,18 @@ public class DB2Driver implements Driver {
                 sql = sql.substring(0, space.start()) + ")";
             }
             sql = SUM_COLUMN.matcher(sql).replaceAll("$1\"SUM\"$2");
+        }
+        Matcher table = ONE_TABLE_QUERY.matcher(sql);
+        if (table.matches()) {
+            Matcher count = DISTINCT_COUNT.matcher(sql);
+            StringBuffer out = new StringBuffer(sql.length() + 64);
+            for (boolean first = true; count.find(); first = false) {
+                if (!first) {
+                    count.appendReplacement(out, Matcher.quoteReplacement(
+                        "MAX ((SELECT " + count.group() + " FROM " + table.group(1) + "))"));
+                }
+            }
+            sql = count.appendTail(out).toString();
         }
         return routines.rewriteFunctions(sql);
     }
