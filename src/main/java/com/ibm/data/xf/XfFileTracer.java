@@ -185,18 +185,11 @@ public class XfFileTracer implements XfTracer {
    * @param method the method being traced
    */
   public final synchronized void entry(Object source, String method) {
-    // Runtime method-call tracing is switched off while the tracer writes, so the tracer's own
-    // calls do not show up in the method trace. It is switched back on only when the flag is set,
-    // and this pattern repeats in every public writer below.
-    if (myMethodTraceOnFlg) {
-    }
     writeTraceHeader(source);
     writeTraceBody(traceIndent()+"==> "+method );
     // The indent is raised after the entry line is written. Nested entries on the same thread then
     // print one "+ " deeper, and the entry line itself stays at the caller's depth.
     incrementIndent();
-    if (myMethodTraceOnFlg) {
-    }
   }
 
   /**
@@ -205,13 +198,9 @@ public class XfFileTracer implements XfTracer {
    * @param method the method being traced
    */
   public final synchronized void entry(String clazz, String method) {
-    if (myMethodTraceOnFlg) {
-    }
     writeStaticTraceHeader(clazz);
     writeTraceBody(traceIndent()+"==> "+method );
     incrementIndent();
-    if (myMethodTraceOnFlg) {
-    }
   }
 
   /**
@@ -244,15 +233,11 @@ public class XfFileTracer implements XfTracer {
    * @param method the method being traced
    */
   public final synchronized void exit(Object source, String method) {
-    if (myMethodTraceOnFlg) {
-    }
     // The indent is decremented before the line is written. That way the exit line gets the same
     // depth of "+ " markers as its matching entry line, which was written before the increment.
     decrementIndent();
     writeTraceHeader(source);
     writeTraceBody(traceIndent()+"<== "+method );
-    if (myMethodTraceOnFlg) {
-    }
   }
 
   /**
@@ -261,13 +246,9 @@ public class XfFileTracer implements XfTracer {
    * @param method the method being traced
    */
   public final synchronized void exit(String clazz, String method) {
-    if (myMethodTraceOnFlg) {
-    }
     decrementIndent();
     writeStaticTraceHeader(clazz);
     writeTraceBody(traceIndent()+"<== "+method );
-    if (myMethodTraceOnFlg) {
-    }
   }
 
   /**
@@ -300,12 +281,8 @@ public class XfFileTracer implements XfTracer {
    * @param message the message to trace
    */
   public final synchronized void trace(Object source, String message) {
-    if (myMethodTraceOnFlg) {
-    }
     writeTraceHeader(source);
     writeTraceBody(message);
-    if (myMethodTraceOnFlg) {
-    }
   }
 
   /**
@@ -314,12 +291,8 @@ public class XfFileTracer implements XfTracer {
    * @param message the message to trace
    */
   public final synchronized void trace(String clazz, String message) {
-    if (myMethodTraceOnFlg) {
-    }
     writeStaticTraceHeader(clazz);
     writeTraceBody(message);
-    if (myMethodTraceOnFlg) {
-    }
   }
 
   /**
@@ -329,16 +302,12 @@ public class XfFileTracer implements XfTracer {
    * @param trace the data to trace
    */
   public final synchronized void dumpData(int level, Object source, byte[] trace) {
-    if (myMethodTraceOnFlg) {
-    }
-    // This data dump checks the level inside the tracing-off window, unlike the other level-taking
+    // This data dump checks the level itself, unlike the other level-taking
     // methods, which delegate. A null array throws NullPointerException on trace.length.
     if (myTraceLevel >= level) {
       writeTraceHeader(source);
       writeTraceBody("Data trace, "+trace.length+" bytes of data follow:");
       writeHexBytes(trace);
-    }
-    if (myMethodTraceOnFlg) {
     }
   }
 
@@ -354,8 +323,6 @@ public class XfFileTracer implements XfTracer {
    * @param trcmsg a message to include with the dump
    */
   public final synchronized void dumpCallStack(String trcmsg) {
-    if (myMethodTraceOnFlg) {
-    }
     // An XfCallStackTrace is thrown and caught here only to get an exception whose printStackTrace
     // output shows the current call path.
     XfCallStackTrace cst = new XfCallStackTrace();
@@ -367,10 +334,6 @@ public class XfFileTracer implements XfTracer {
       writeStaticTraceHeader("");
       writeTraceBody("Stack Trace follows: "+trcmsg);
       tExc.printStackTrace(myTraceDest);
-      // Tracing is turned back on inside the catch block. If an exception escapes before this
-      // line, method tracing stays off.
-      if (myMethodTraceOnFlg) {
-      }
     }
   }
 

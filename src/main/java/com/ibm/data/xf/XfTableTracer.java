@@ -152,21 +152,16 @@ XfTableTracer
 
   //	Method turnMethodTracingOn
   //
-  //	Turns back on method tracing
+  //	Turns on method tracing
   //
 
-  /** Turns back on method tracing.
-
-   <P>The tracing methods turn off method call tracing internally
-   while they write, so that tracing is not recursive.
+  /** Turns on method tracing.
    */
 
   public final synchronized void
   turnMethodTracingOn
    ()
   {
-  // The runtime call and the flag must change together. The trace methods read the flag to decide
-  // whether to suspend runtime method tracing while they write.
   this.myMethodTraceOnFlg = true;
   }
 
@@ -177,9 +172,6 @@ XfTableTracer
   //
 
   /** Turns off method tracing.
-
-   <P>The tracing methods turn off method call tracing internally
-   while they write, so that tracing is not recursive.
    */
 
   public final synchronized void
@@ -352,16 +344,10 @@ XfTableTracer
       String laMessage
      )
       {
-      if (this.myMethodTraceOnFlg) {
-        // Runtime method tracing is paused during the write, so that the tracer's own calls are
-        // not traced. It is turned back on only if it was on before.
-        }
       // The arrow is written at the current depth before the indent grows. The matching exit
       // decrements first, so both lines align.
       this.writeTrace(laSource.toString(),traceIndent() + "==> " + laMessage);
       incrementIndent();
-      if (this.myMethodTraceOnFlg) {
-        }
       }
 
 
@@ -390,12 +376,8 @@ XfTableTracer
       String risMessage
      )
       {
-      if (this.myMethodTraceOnFlg) {
-        }
       this.writeTrace(risSource,traceIndent() + "==> " + risMessage);
       incrementIndent();
-      if (this.myMethodTraceOnFlg) {
-        }
       }
 
 
@@ -486,13 +468,9 @@ XfTableTracer
        String laMessage
       )
        {
-       if (this.myMethodTraceOnFlg) {
-         }
        // The indent is decremented before writing, so the exit line lines up with its entry line.
        decrementIndent();
        this.writeTrace(laSource.toString(),traceIndent() + "<== " + laMessage);
-       if (this.myMethodTraceOnFlg) {
-         }
        }
 
 
@@ -518,13 +496,9 @@ XfTableTracer
        String risMessage
       )
        {
-       if (this.myMethodTraceOnFlg) {
-         }
        decrementIndent();
        this.writeTrace(risSource,traceIndent() + "<== " + risMessage);
 
-       if (this.myMethodTraceOnFlg) {
-         }
        }
 
 
@@ -613,11 +587,7 @@ XfTableTracer
        String laMessage
       )
        {
-       if (this.myMethodTraceOnFlg) {
-         }
        this.writeTrace(laSource.toString(),laMessage);
-       if (this.myMethodTraceOnFlg) {
-         }
        }
 
 
@@ -643,11 +613,7 @@ XfTableTracer
        String risMessage
       )
        {
-       if (this.myMethodTraceOnFlg) {
-         }
        this.writeTrace(risSource,risMessage);
-       if (this.myMethodTraceOnFlg) {
-         }
        }
 
 
@@ -682,16 +648,10 @@ XfTableTracer
     byte[] laData
    )
   {
-  // Runtime tracing is paused here even when the level check below skips the dump. It is restored
-  // afterwards in either case.
-  if (this.myMethodTraceOnFlg) {
-    }
   if (this.myTraceLevel >= riTraceLevel) {
     this.writeTrace(laSource.toString(),"Data trace, " + laData.length
       + " bytes of data follow:");
     this.writeHexBytes(laData);            // -- Send the data to the output stream
-    }
-  if (this.myMethodTraceOnFlg) {
     }
 
   }
@@ -722,9 +682,6 @@ XfTableTracer
   (String laLabel
   )
   {
-
-  if (this.myMethodTraceOnFlg) {
-    }
 
   XfCallStackTrace thr = new XfCallStackTrace();
   BufferedReader z = null;
@@ -759,9 +716,6 @@ XfTableTracer
     catch(IOException rIOErr) {
       }
   }
-
-  if (this.myMethodTraceOnFlg) {
-    }
 
   }
 
