@@ -13,7 +13,8 @@
  *   and a trailing IN ts [INDEX IN its] dropped; a duplicate key (SQLSTATE 23505) carries DB2's
  *   SQLCODE -803 as its error code;
  * - a query of one table with several COUNT (DISTINCT ...), which Derby refuses: the second and
- *   later become MAX ((SELECT COUNT (DISTINCT ...) FROM table)), an uncorrelated scalar subquery.
+ *   later become COALESCE (MAX ((SELECT COUNT (DISTINCT ...) FROM table)), 0), an uncorrelated
+ *   scalar subquery that gives 0 on an empty table as DB2's COUNT does.
  * Everything else is Derby's.
  */
 package COM.ibm.db2.jdbc.app;
@@ -129,7 +130,7 @@ public class DB2Driver implements Driver {
             for (boolean first = true; count.find(); first = false) {
                 if (!first) {
                     count.appendReplacement(out, Matcher.quoteReplacement(
-                        "MAX ((SELECT " + count.group() + " FROM " + table.group(1) + "))"));
+                        "COALESCE (MAX ((SELECT " + count.group() + " FROM " + table.group(1) + ")), 0)"));
                 }
             }
             sql = count.appendTail(out).toString();
