@@ -177,17 +177,17 @@ public class KeyTableXf
         // Create and prepare a table object
           myTracer.trace(2,this,
                    "Get table object for: "+keyStartTableName);
-          XfDbTable foreignKeyTable = new XfDbTable(myConnection,keyStartTableName);
+          myForeignKeyTable = new XfDbTable(myConnection,keyStartTableName);
         ResultSetMetaData myForeignMetaData;
         myTracer.trace(2,this,
                  "Get ResultSetMetaData for: "+keyStartTableName);
-        myForeignMetaData = foreignKeyTable.colInfo();
+        myForeignMetaData = myForeignKeyTable.colInfo();
 
         try
         {
           myTracer.trace(2,this,
                    "Get foreign column index for: "+keyStartColumnName);
-          foreignColIndex = foreignKeyTable.findColumn(keyStartColumnName);
+          foreignColIndex = myForeignKeyTable.findColumn(keyStartColumnName);
           myTracer.trace(2,this,
                    "Foreign key column index: "+foreignColIndex);
         } //try

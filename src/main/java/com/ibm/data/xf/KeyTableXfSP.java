@@ -166,7 +166,7 @@ public class KeyTableXfSP extends StoredProc
                                           ,XfRes.Bundle.getString("keyStartTableName")}
                            ));
 
-      if((!isNull(9)) && (overwriteFlag != 0) && (!isNull(6)))
+      if((!isNull(5)) && (overwriteFlag == 0))
         throw new Exception(MessageFormat.format(
                               XfRes.Bundle.getString("mutExclusiveParm")
                              ,new Object[]{XfRes.Bundle.getString("keyStartValue")

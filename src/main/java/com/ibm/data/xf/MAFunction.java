@@ -53,7 +53,8 @@ public class MAFunction {
 		nullFlag = true;
 	    return dResult;
 	} else if (maType == EMA_FTN) {
-	    emaNow = (value * KValue) + ((1.0 - KValue) * emaPrev);
+	    // the first value seeds the average
+	    emaNow = (execCount == 1) ? value : (value * KValue) + ((1.0 - KValue) * emaPrev);
 	    emaPrev = emaNow;
 	    if (execCount < 2)
 		nullFlag = true;

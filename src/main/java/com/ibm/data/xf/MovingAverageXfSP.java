@@ -57,6 +57,8 @@ public class MovingAverageXfSP extends StoredProc
 	private static int SMA_FTN = 1;		// simple moving average
 	private static int EMA_FTN = 2;		// exponential moving average
 	private static int RS_FTN = 3;		// relative strength
+	// a column name: an ordinary or a delimited identifier, nothing else goes into the SQL
+	private static final String NAME = "([A-Za-z@#$][A-Za-z0-9@#$_]*|\"([^\"]|\"\")+\")";
 	
 	// constructor
 	public MovingAverageXfSP() throws Exception
@@ -113,6 +115,10 @@ public class MovingAverageXfSP extends StoredProc
 	           	throw new Exception(MessageFormat.format(XfRes.Bundle.getString("missingReqParm"), options));
 	       	}
 	       	inTable = new String(tableArg);
+	       	if (!inTable.matches(NAME+"(\\."+NAME+"){0,2}")) {
+	           	Object[] options = new Object[] {XfRes.Bundle.getString("inputTableName")};
+	           	throw new Exception(MessageFormat.format(XfRes.Bundle.getString("invalidParm"), options));
+	       	}
 
 	       	if (isNull(4) || (orderByArg.length() == 0)) {
 	           	Object[] options = new Object[] {XfRes.Bundle.getString("orderByColumns")};
@@ -353,6 +359,10 @@ public class MovingAverageXfSP extends StoredProc
 				Object options[] = new Object[] {XfRes.Bundle.getString("orderByColumns")};
                 throw new Exception(MessageFormat.format(XfRes.Bundle.getString("invalidParm"), options));		
 				}
+			if (!OBColArray[i].matches(NAME)) {
+				Object options[] = new Object[] {XfRes.Bundle.getString("orderByColumns")};
+                throw new Exception(MessageFormat.format(XfRes.Bundle.getString("invalidParm"), options));		
+				}
 			}
 			
 		if (traceFlag)
@@ -399,7 +409,7 @@ public class MovingAverageXfSP extends StoredProc
 				Integer maNValue = new Integer(parser2.nextToken());
 				maBlkArray[i].maNValue = maNValue.intValue();
 				}
-			else {
+			if (itemCount2 != 4 || !maBlkArray[i].inColumn.matches(NAME) || !maBlkArray[i].outColumn.matches(NAME)) {
 				Object options[] = new Object[] {XfRes.Bundle.getString("movingAverageColumns")};
 				throw new Exception(MessageFormat.format(XfRes.Bundle.getString("invalidParm"), options));		
 				}
@@ -714,7 +724,7 @@ public class MovingAverageXfSP extends StoredProc
 		sbSQL.append("SELECT COUNT (*) FROM "+tableRef+" WHERE 1 = 2 ");
 		String sql = sbSQL.toString();
 		try {
-			updateCount = stmt.executeUpdate(sql);
+			stmt.executeQuery(sql).close();
 			tableOK = true;
 		}
 		catch (Exception e) {

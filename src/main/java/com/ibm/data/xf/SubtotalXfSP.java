@@ -720,7 +720,7 @@ private boolean checkGroup(ResultSet rs)
       int j = i * 2;
       String jdbcName = convertDB2toJDBC(GBColArray[i]);
       GBObjArray[j] = rs.getObject(jdbcName);
-      if (!GBObjArray[j].equals(GBObjArray[j + 1]))
+      if (!java.util.Objects.equals(GBObjArray[j], GBObjArray[j + 1]))
          changeInd = false;
       GBObjArray[j + 1] = GBObjArray[j];
    }
@@ -797,7 +797,7 @@ private boolean tableExists(String tableName)
    Statement stmt = con.createStatement();
    String sqlString = new StringBuffer("SELECT COUNT (*) FROM ").append(tableName).append(" WHERE 1 = 2 ").toString();
    try {
-      stmt.executeUpdate(sqlString);
+      stmt.executeQuery(sqlString).close();
       exists = true;
    }
 

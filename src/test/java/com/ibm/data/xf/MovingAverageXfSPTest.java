@@ -19,8 +19,8 @@ public class MovingAverageXfSPTest {
                 + " (2,'1999-01-01',10), (3,'1999-01-03',30), (4,'1999-01-02',20), (5,'1999-01-04',40)");
             assertNull(XfTestSupport.call(conn, "CALL IWH.MOVINGAVERAGE('PRICES','XLOG',1,'D ASC',"
                 + "'(P,SMA3,1,3);(P,EMA3,2,3);(P,RS3,3,3)')"));
-            assertEquals(Arrays.asList("null|null|null", "null|12.5|null", "20.0|21.25|60.0", "30.0|30.625|90.0",
-                "40.0|40.3125|120.0"), XfTestSupport.rows(conn, "SELECT SMA3, EMA3, RS3 FROM PRICES ORDER BY D"));
+            assertEquals(Arrays.asList("null|null|null", "null|15.0|null", "20.0|22.5|60.0", "30.0|31.25|90.0",
+                "40.0|40.625|120.0"), XfTestSupport.rows(conn, "SELECT SMA3, EMA3, RS3 FROM PRICES ORDER BY D"));
             String message = XfTestSupport.call(conn, "CALL IWH.MOVINGAVERAGE('PRICES','XLOG',1,'D ASC','(P,SMA3,1,1)')");
             assertTrue(message, message.startsWith(XfTestSupport.shownId("MAPeriodInvalid")));
         }

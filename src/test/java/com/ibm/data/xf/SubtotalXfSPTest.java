@@ -16,7 +16,8 @@ public class SubtotalXfSPTest {
         if (XfTestSupport.call(conn, "CREATE TABLE SALES(ID INT NOT NULL PRIMARY KEY, STORE VARCHAR(5), SDATE DATE,"
             + " AMT DOUBLE, MTD DOUBLE)") == null) {
             XfTestSupport.run(conn, "INSERT INTO SALES (ID, STORE, SDATE, AMT) VALUES (1,'S1','1998-01-05',10),"
-                + " (2,'S1','1998-01-20',20), (3,'S1','1998-02-03',5), (4,'S2','1998-01-07',7), (5,'S2','1998-01-09',3)");
+                + " (2,'S1','1998-01-20',20), (3,'S1','1998-02-03',5), (4,'S2','1998-01-07',7), (5,'S2','1998-01-09',3),"
+                + " (6,NULL,'1998-01-08',1), (7,NULL,'1998-01-09',2)");
         }
         return conn;
     }
@@ -27,9 +28,9 @@ public class SubtotalXfSPTest {
     public void monthToDateTotalsPerGroup() throws Exception {
         try (Connection conn = connect()) {
             assertNull(XfTestSupport.call(conn, "CALL IWH.SUBTOTAL('SALES','XLOG',1,'SDATE','STORE','(AMT,MTD,3)')"));
-            assertEquals(Arrays.asList("10.0", "30.0", "5.0", "7.0", "10.0"), XfTestSupport.rows(conn, MTD));
+            assertEquals(Arrays.asList("10.0", "30.0", "5.0", "7.0", "10.0", "1.0", "3.0"), XfTestSupport.rows(conn, MTD));
             assertNull(XfTestSupport.call(conn, "CALL IWH.SUBTOTAL('SALES','XLOG',1,'SDATE','STORE','(AMT,MTD,1)')"));
-            assertEquals(Arrays.asList("10.0", "20.0", "5.0", "7.0", "10.0"), XfTestSupport.rows(conn, MTD));
+            assertEquals(Arrays.asList("10.0", "20.0", "5.0", "7.0", "10.0", "1.0", "3.0"), XfTestSupport.rows(conn, MTD));
         }
     }
 
