@@ -8,10 +8,9 @@
  *   text (see DB2Routines);
  * - POWER, and STDDEV, VAR and VARIANCE as population statistics (made in the current schema,
  *   where Derby resolves unqualified names; see DB2Statistic);
- * - executeUpdate of a query runs it and returns 0; a cursor name is folded to upper case;
- *   getMaxColumnsInTable answers Derby's limit 1012; a column named SUM in CREATE TABLE is quoted
- *   and a trailing IN ts [INDEX IN its] dropped; a duplicate key (SQLSTATE 23505) carries DB2's
- *   SQLCODE -803 as its error code;
+ * - a cursor name is folded to upper case; getMaxColumnsInTable answers Derby's limit 1012; a
+ *   column named SUM in CREATE TABLE is quoted and a trailing IN ts [INDEX IN its] dropped; a
+ *   duplicate key (SQLSTATE 23505) carries DB2's SQLCODE -803 as its error code;
  * - a query of one table with several COUNT (DISTINCT ...), which Derby refuses: the second and
  *   later become COALESCE (MAX ((SELECT COUNT (DISTINCT ...) FROM table)), 0), an uncorrelated
  *   scalar subquery that gives 0 on an empty table as DB2's COUNT does.
@@ -52,7 +51,6 @@ public class DB2Driver implements Driver {
     private static final Pattern TABLE_SPACE = Pattern.compile(
         "(?is)\\)\\s+IN\\s+(\"[^\"]*\"|[\\w$#@]+)(\\s+INDEX\\s+IN\\s+(\"[^\"]*\"|[\\w$#@]+))?\\s*$");
     private static final Pattern SUM_COLUMN = Pattern.compile("(?i)([(,]\\s*)SUM(\\s+[A-Z])");
-    private static final Pattern QUERY = Pattern.compile("(?is)^\\s*(SELECT|VALUES|WITH)\\b.*");
     private static final Pattern ONE_TABLE_QUERY = Pattern.compile(
         "(?is)^\\s*SELECT\\b.*\\bFROM\\s+([\\w$#@.\"]+)(\\s+FOR\\s+(READ|FETCH)\\s+ONLY)?\\s*$");
     private static final Pattern DISTINCT_COUNT = Pattern.compile("(?i)\\bCOUNT\\s*\\(\\s*DISTINCT\\s+[^()]*\\)");
@@ -195,7 +193,7 @@ public class DB2Driver implements Driver {
         }
     }
 
-    /** A statement: DB2's own statements, translated SQL, queries through executeUpdate. */
+    /** A statement: DB2's own statements and translated SQL. */
     private static final class StatementHandler implements InvocationHandler {
         private final Statement derby;
         private final Connection connection;
@@ -223,14 +221,6 @@ public class DB2Driver implements Driver {
                         : name.equals("executeLargeUpdate") ? (Object) 0L : (Object) 0;
                 }
                 args[0] = translate(sql, routines);
-                if (name.equals("executeUpdate") && QUERY.matcher(sql).matches()) {
-                    try {
-                        derby.executeQuery((String) args[0]).close();
-                    } catch (SQLException e) {
-                        throw asDb2(e);
-                    }
-                    return 0;
-                }
             }
             return forward(derby, method, args);
         }

@@ -1311,7 +1311,7 @@ public class AnovaXfSP extends StoredProc {
         if (traceFlag) tracer.trace( 1, this, query);
 
         try {
-            stmt.executeUpdate(query);
+            stmt.executeQuery(query).close();
         } catch (Exception e) {
             exists = false;
         }
@@ -1671,10 +1671,10 @@ public class AnovaXfSP extends StoredProc {
         if (traceFlag) tracer.entry( 1, this, methodName );
 
         insertAnovaRecord("Between Groups", String.valueOf(DFB), String.valueOf(SSB),
-            String.valueOf(MSB), String.valueOf(FValueB), getSQLValueOf(PValueB));
+            getSQLValueOf(MSB), getSQLValueOf(FValueB), getSQLValueOf(PValueB));
 
         insertAnovaRecord("Within Groups", String.valueOf(DFE), String.valueOf(SSE),
-            String.valueOf(MSE), "NULL", "NULL");
+            getSQLValueOf(MSE), "NULL", "NULL");
 
         insertAnovaRecord("Total", String.valueOf(DFT), String.valueOf(SST),
             "NULL", "NULL", "NULL");
@@ -1710,20 +1710,20 @@ public class AnovaXfSP extends StoredProc {
         String colName1 = convertDB2toJDBC(groupColumn1);
         String colName2 = convertDB2toJDBC(groupColumn2);
         
-        insertAnovaRecord(colName1, String.valueOf(DFA), String.valueOf(SSA), String.valueOf(MSA),
-        	String.valueOf(FValueA), getSQLValueOf(PValueA));
+        insertAnovaRecord(colName1, String.valueOf(DFA), String.valueOf(SSA), getSQLValueOf(MSA),
+        	getSQLValueOf(FValueA), getSQLValueOf(PValueA));
 
-        insertAnovaRecord(colName2, String.valueOf(DFB), String.valueOf(SSB), String.valueOf(MSB),
-        	String.valueOf(FValueB), getSQLValueOf(PValueB));
+        insertAnovaRecord(colName2, String.valueOf(DFB), String.valueOf(SSB), getSQLValueOf(MSB),
+        	getSQLValueOf(FValueB), getSQLValueOf(PValueB));
 
         insertAnovaRecord(new StringBuffer()
           .append("(").append(colName1).append(")x(")
           .append(colName2).append(")").toString(), String.valueOf(DFAB), 
-			String.valueOf(SSAB), String.valueOf(MSAB), String.valueOf(FValueAB)
+			String.valueOf(SSAB), getSQLValueOf(MSAB), getSQLValueOf(FValueAB)
 			, getSQLValueOf(PValueAB));
 
         insertAnovaRecord("Within Groups", String.valueOf(DFE), String.valueOf(SSE),
-            String.valueOf(MSE), "NULL", "NULL");
+            getSQLValueOf(MSE), "NULL", "NULL");
 
         insertAnovaRecord("Total", String.valueOf(DFT), String.valueOf(SST),
             "NULL", "NULL", "NULL");
@@ -1777,42 +1777,42 @@ public class AnovaXfSP extends StoredProc {
         String colName2 = convertDB2toJDBC(groupColumn2);
         String colName3 = convertDB2toJDBC(groupColumn3);
         
-        insertAnovaRecord(colName1, String.valueOf(DFA), String.valueOf(SSA), String.valueOf(MSA),
-        	String.valueOf(FValueA), getSQLValueOf(PValueA));
+        insertAnovaRecord(colName1, String.valueOf(DFA), String.valueOf(SSA), getSQLValueOf(MSA),
+        	getSQLValueOf(FValueA), getSQLValueOf(PValueA));
 
-        insertAnovaRecord(colName2, String.valueOf(DFB), String.valueOf(SSB), String.valueOf(MSB),
-        	String.valueOf(FValueB), getSQLValueOf(PValueB));
+        insertAnovaRecord(colName2, String.valueOf(DFB), String.valueOf(SSB), getSQLValueOf(MSB),
+        	getSQLValueOf(FValueB), getSQLValueOf(PValueB));
 
-        insertAnovaRecord(colName3, String.valueOf(DFC), String.valueOf(SSC), String.valueOf(MSC),
-        	String.valueOf(FValueC), getSQLValueOf(PValueC));
+        insertAnovaRecord(colName3, String.valueOf(DFC), String.valueOf(SSC), getSQLValueOf(MSC),
+        	getSQLValueOf(FValueC), getSQLValueOf(PValueC));
 
         insertAnovaRecord(new StringBuffer()
           .append("(").append(colName1).append(")x(")
           .append(colName2).append(")").toString(), String.valueOf(DFAB), 
-			String.valueOf(SSAB), String.valueOf(MSAB), String.valueOf(FValueAB)
+			String.valueOf(SSAB), getSQLValueOf(MSAB), getSQLValueOf(FValueAB)
 			, getSQLValueOf(PValueAB));
 
         insertAnovaRecord(new StringBuffer()
           .append("(").append(colName1).append(")x(")
           .append(colName3).append(")").toString(), String.valueOf(DFAC), 
-			String.valueOf(SSAC), String.valueOf(MSAC), String.valueOf(FValueAC)
+			String.valueOf(SSAC), getSQLValueOf(MSAC), getSQLValueOf(FValueAC)
 			, getSQLValueOf(PValueAC));
 
         insertAnovaRecord(new StringBuffer()
           .append("(").append(colName2).append(")x(")
           .append(colName3).append(")").toString(), String.valueOf(DFBC), 
-			String.valueOf(SSBC), String.valueOf(MSBC), String.valueOf(FValueBC)
+			String.valueOf(SSBC), getSQLValueOf(MSBC), getSQLValueOf(FValueBC)
 			, getSQLValueOf(PValueBC));
 
         insertAnovaRecord(new StringBuffer()
           .append("(").append(colName1).append(")x(")
           .append(colName2).append(")x(")
           .append(colName3).append(")").toString(), String.valueOf(DFABC), 
-			String.valueOf(SSABC), String.valueOf(MSABC), String.valueOf(FValueABC)
+			String.valueOf(SSABC), getSQLValueOf(MSABC), getSQLValueOf(FValueABC)
 			, getSQLValueOf(PValueABC));
 
         insertAnovaRecord("Within Groups", String.valueOf(DFE), String.valueOf(SSE),
-            String.valueOf(MSE), "NULL", "NULL");
+            getSQLValueOf(MSE), "NULL", "NULL");
 
         insertAnovaRecord("Total", String.valueOf(DFT), String.valueOf(SST),
             "NULL", "NULL", "NULL");

@@ -403,13 +403,6 @@ public class ChiSquareXfSP extends StoredProc {
                    XfRes.Bundle.getString("errAccessingTable"), msgParm5) );
             }
 
-           if ( !tableExists( outTable ))
-            {
-                Object[] msgParm6 = { outTable };
-              throw new Exception( MessageFormat.format(
-                   XfRes.Bundle.getString("errAccessingTable"), msgParm6) );
-            }
-
            rowCount = countRows();
            if ( rowCount == 0 ) {
                 Object[] msgParm7 = { inTable };
@@ -504,10 +497,10 @@ public class ChiSquareXfSP extends StoredProc {
                  new String("SELECT * FROM "+inTable));
 
            while (rs.next()) {
-              rowName = new String(rs.getString(1));
+              rowName = new String(rs.getString(convertDB2toJDBC(rowCol)));
 
-              data    = rs.getFloat(2);
-              ex      = rs.getFloat(3);
+              data    = rs.getFloat(convertDB2toJDBC(dataCol));
+              ex      = rs.getFloat(convertDB2toJDBC(expectedCol));
               if (traceFlag)
               {
                 String  debugMsg = "oneSample - calc for row "+rowName+" data "+data+" expected "+ex;
@@ -866,6 +859,9 @@ public class ChiSquareXfSP extends StoredProc {
            rs = stmt.executeQuery( query) ;
 
            while ( rs.next() ) {
+             // a NULL row name, which COUNT (DISTINCT) leaves out: no cross tabulation
+             if (r == rowCount)
+               throw new Exception ( XfRes.Bundle.getString("CSCannotCrossTab") );
              if(traceFlag)
                tracer.trace(2, this, "get row name ");
               rowNames[r] = rs.getString(1);
@@ -913,6 +909,9 @@ public class ChiSquareXfSP extends StoredProc {
            rs = stmt.executeQuery( query1) ;
 
            while ( rs.next() ) {
+             // a NULL column name, which COUNT (DISTINCT) leaves out: no cross tabulation
+             if (c == colCount)
+               throw new Exception ( XfRes.Bundle.getString("CSCannotCrossTab") );
              if(traceFlag)
                tracer.trace(3, this, "get col name ");
               colNames[c] = rs.getString(1);
@@ -1527,7 +1526,7 @@ public class ChiSquareXfSP extends StoredProc {
 
         try
           {
-            stmt.executeUpdate (query);
+            stmt.executeQuery (query).close();
             retVal = true;
        } /* end try */
 

@@ -647,7 +647,7 @@ public class RegressionXfSP extends StoredProc {
 		SQLcmd = new StringBuffer("SELECT COUNT (*) FROM ").append(targetTableName).append(" WHERE 1 = 2 ").toString();
 		if (traceFlag) tracer.trace(1, this, SQLcmd);
 		try {
-			stmt.executeUpdate(SQLcmd);
+			stmt.executeQuery(SQLcmd).close();
 			tabExFlag = true;
 		} catch (Exception e) {
 			tabExFlag = false;
@@ -920,13 +920,13 @@ public class RegressionXfSP extends StoredProc {
 		String methodName   = "writeStatTable";
 		if (traceFlag) tracer.entry(1, this, methodName);
 
-		insertStatRecord("Multiple Correlation Coefficient", String.valueOf(MCC));
+		insertStatRecord("Multiple Correlation Coefficient", getSQLValueOf(MCC));
 
-		insertStatRecord("Coefficient of Determination", String.valueOf(CMD));
+		insertStatRecord("Coefficient of Determination", getSQLValueOf(CMD));
 
-		insertStatRecord("Adjusted Coefficient of Determination", String.valueOf(ACMD));
+		insertStatRecord("Adjusted Coefficient of Determination", getSQLValueOf(ACMD));
 
-		insertStatRecord("Standard Error", String.valueOf(SDE));
+		insertStatRecord("Standard Error", getSQLValueOf(SDE));
 
 		if (traceFlag) tracer.exit(1, this, methodName);
 	}
@@ -941,14 +941,14 @@ public class RegressionXfSP extends StoredProc {
 		insertAnovaRecord("Regression",
 				String.valueOf(DFR),
 				String.valueOf(SSR),
-				String.valueOf(MSR),
-				String.valueOf(FValueR),
+				getSQLValueOf(MSR),
+				getSQLValueOf(FValueR),
 				getSQLValueOf(PValueR));
 
 		insertAnovaRecord("Residual",
 				String.valueOf(DFE),
 				String.valueOf(SSE),
-				String.valueOf(MSE),
+				getSQLValueOf(MSE),
 				"NULL",
 				"NULL");
 
@@ -1264,8 +1264,11 @@ public class RegressionXfSP extends StoredProc {
 		int [] permutation = new int [pPCol];
 
 
-		/*     decompose pX into L and U                                  */
-		luDecomposition(pX,pPCol,permutation);
+		/*     decompose pX into L and U; a zero row leaves no solution   */
+		if (luDecomposition(pX,pPCol,permutation) != 0) {
+			Object[] args = {"RegressionXfSP", methodName, XfRes.Bundle.getString("errorInputValue")};
+			throw new Exception(MessageFormat.format(XfRes.Bundle.getString("XfStatError"),args));
+		}
 
 		luBack(pX,pPCol,permutation, rBCoeff);
 

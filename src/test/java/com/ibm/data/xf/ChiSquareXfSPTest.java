@@ -27,4 +27,27 @@ public class ChiSquareXfSPTest {
             assertTrue(message, message.startsWith(XfTestSupport.shownId("CSCpyNotValid2")));
         }
     }
+
+    @Test
+    public void oneDimensionalReadsTheNamedColumnsAndCreatesTheOutputTable() throws Exception {
+        try (Connection conn = XfTestSupport.install("CHISQ")) {
+            XfTestSupport.run(conn, "CREATE TABLE C1(EX DOUBLE, NAME VARCHAR(5), OBS DOUBLE)",
+                "INSERT INTO C1 VALUES (25,'a',20), (25,'b',30), (50,'c',50)", "CREATE TABLE C1OUT (DF DOUBLE, CHI DOUBLE, SIG DOUBLE)");
+            assertNull(XfTestSupport.call(conn, "CALL IWH.CHISQUARE('C1','C1OUT','XLOG',3,'OBS','EX','NAME',NULL,NULL)"));
+            assertArrayEquals(new double[] {2.0, 2.0, 0.3678794}, XfTestSupport.numbers(conn, "SELECT * FROM C1OUT"), 1e-6);
+            assertNull(XfTestSupport.call(conn, "CALL IWH.CHISQUARE('C1','C1NEW','XLOG',4,'OBS','EX','NAME',NULL,NULL)"));
+            assertArrayEquals(new double[] {2.0, 2.0, 0.3678794}, XfTestSupport.numbers(conn, "SELECT * FROM C1NEW"), 1e-6);
+        }
+    }
+
+    @Test
+    public void nullCategoryCannotBeCrossTabulated() throws Exception {
+        try (Connection conn = XfTestSupport.install("CHISQ")) {
+            XfTestSupport.run(conn, "CREATE TABLE C2(R VARCHAR(3), C VARCHAR(3), N INT)",
+                "INSERT INTO C2 VALUES ('A','X',10), ('A','Y',20), ('B','X',30), ('B','Y',NULL), (NULL,'X',5)",
+                "CREATE TABLE C2OUT (DF DOUBLE, CHI DOUBLE, SIG DOUBLE)");
+            String message = XfTestSupport.call(conn, "CALL IWH.CHISQUARE('C2','C2OUT','XLOG',5,'N',NULL,'R','C',NULL)");
+            assertTrue(message, message.startsWith(XfTestSupport.shownId("CSCannotCrossTab")));
+        }
+    }
 }

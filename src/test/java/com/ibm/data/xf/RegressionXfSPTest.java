@@ -53,4 +53,15 @@ public class RegressionXfSPTest {
             assertTrue(message, message.startsWith(XfTestSupport.shownId("missingReqParm")));
         }
     }
+
+    @Test
+    public void allZeroIndependentColumnFailsInTheDecomposition() throws Exception {
+        try (Connection conn = connect()) {
+            XfTestSupport.run(conn, "CREATE TABLE RZ(X INT, Z INT, Y INT)", "INSERT INTO RZ SELECT X, 0, Y FROM RIN");
+            String message = XfTestSupport.call(conn, "CALL IWH.REGRESSION('RZ','RSTAT','RANOVA','RVAR','XLOG',4,'Y','X,Z')");
+            assertTrue(message, message.startsWith(XfTestSupport.shownId("XfStatError")));
+            assertEquals(Arrays.asList("IWH14016E RegressionXfSP.calBCoeff: an input value is not valid"),
+                XfTestSupport.errors(conn, "XLOG", 4));
+        }
+    }
 }
