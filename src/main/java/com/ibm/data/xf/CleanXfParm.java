@@ -110,23 +110,21 @@ public class CleanXfParm
          {
            // find the matching quote
            currentChar = iter.next();
-           while ( (currentChar != '"') && ( currentChar != CharacterIterator.DONE ) )
+           while ( currentChar != CharacterIterator.DONE )
             {
-              currentChar = iter.next();
-              
-              if ( currentChar != CharacterIterator.DONE )
+              if ( currentChar == '"' )
                {
                   nextChar = iter.next();
 
                   // Compare the pair of characters for two double-quotes
-                  if ( (currentChar == '"') && (nextChar == '"') )
+                  if ( nextChar != '"' )
                    {
-                     // this was an escaped quote so skip it and proceed with checking
-                     currentChar = iter.next();
-                   } 
-                  else
-                     currentChar = iter.previous(); 
+                     // not an escaped quote: this one closes the value
+                     currentChar = iter.previous();
+                     break;
+                   }
                }
+              currentChar = iter.next();
             }
 
            if ( currentChar == CharacterIterator.DONE )
@@ -147,7 +145,7 @@ public class CleanXfParm
            // at ')', so the closing parenthesis is excluded too.
            parameterStart++;
            boolean inSubDoubleQuotes = false;
-           while ( (currentChar != ')') && !inSubDoubleQuotes && (currentChar != CharacterIterator.DONE) )
+           while ( ((currentChar != ')') || inSubDoubleQuotes) && (currentChar != CharacterIterator.DONE) )
             {
               currentChar = iter.next();
               if ( currentChar == '"' ) inSubDoubleQuotes = !inSubDoubleQuotes;

@@ -843,9 +843,8 @@ public class CleanXfRule implements CleanXfRuleSupport
       if (mi < matchArray.length)
       {
         // Once s is used up, the pattern can still match if only % characters remain in it.
-        char ch = matchArray[mi];
-        while (ch == '%' && mi < matchArray.length)
-          ch = matchArray[mi++];
+        while (mi < matchArray.length && matchArray[mi] == '%')
+          mi++;
         if (mi == matchArray.length)
           return true;  // matches with remaining empty string
       }

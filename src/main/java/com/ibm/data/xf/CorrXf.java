@@ -513,8 +513,8 @@ public class CorrXf {
                             sbResults.append( ", ");
                             sbResults.append( myStatistics[index].getResults() );
                         } catch (Exception e) {
-                            // The message is appended without a separating ", ", so the inserted
-                            // value list for this row depends on the message text.
+                            // The message of CorrXfSet.getResults is the set's value list, with
+                            // null for each result that could not be computed.
                             sbResults.append( e.getMessage() );
                             errorOccurred = true;
                         }

@@ -98,7 +98,10 @@ public class CorrXfSet {
                 case 101: value = myCalculator.getCorrCoef(); break;
                 case 102: value = myCalculator.getPopCovar(); break;
                 case 103: value = myCalculator.getTValue(); break;
-                default:  value = myCalculator.getPValue(); break;
+                default:
+                    // a p value that XfStat cannot compute (fewer than three rows) is null too
+                    try { value = myCalculator.getPValue(); } catch ( Exception e ) { value = Double.NaN; }
+                    break;
             }
             if ( i != 0 ) { sb.append( ", " ); }
             if ( Double.isNaN( value ) || Double.isInfinite( value ) ) {

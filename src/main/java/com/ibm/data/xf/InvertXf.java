@@ -117,6 +117,8 @@ implements InvertXfConstants
 			//  is a sequence number column.
 			columnCount= inConn.getMetaData().
 				getMaxColumnsInTable();
+			if ( columnCount == 0 )	// no limit, or not known
+				columnCount= Integer.MAX_VALUE;
 			columnCount--;	// allow for the col name col
 
 			if ( isColSpecified( theSeqNumColumn ))
@@ -690,14 +692,13 @@ implements InvertXfConstants
 
 		for (row= 1; row <= columnCount; row++)
 		{
-			if ( currentType == 0 )
-				throw new Exception( 
-					XfRes.Bundle.getString("homogeneousDataType") );
-
 			if ( row != keyColumn )
 			{
 				alienType= metaData.getColumnType(row);
 				currentType= maxDataType( currentType, alienType);
+				if ( currentType == 0 )
+					throw new Exception( 
+						XfRes.Bundle.getString("homogeneousDataType") );
 				// Check for data types characterized by a size.
 
 				if ( currentType == Types.CHAR || 
@@ -716,10 +717,11 @@ implements InvertXfConstants
 					int curScale= metaData.getScale(row);
 					int curPrecision= metaData.getPrecision(row);
 	
-					if ( curPrecision > myColumnPrecision )
-						myColumnPrecision= curPrecision;
+					// keep the most integer digits and the largest scale
+					int intDigits= Math.max( myColumnPrecision - myColumnScale, curPrecision - curScale );
 					if ( curScale > myColumnScale )
 						myColumnScale= curScale;
+					myColumnPrecision= intDigits + myColumnScale;
 				}
 			}
 

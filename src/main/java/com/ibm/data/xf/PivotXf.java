@@ -312,9 +312,10 @@ public class PivotXf implements InvertXfConstants {
             dataColumnST = new XfStringTokenizer(dataColumns,",");
             while (dataColumnST.hasMoreTokens())
             {
-              // Empty names are still stored, so the array length can exceed the counted names
-              // only if empty tokens appear. That would throw an index error.
-              dataColumnName[count++] = dataColumnST.nextToken();
+              // Empty names are skipped, as they are when counted.
+              String aToken = dataColumnST.nextToken();
+              if (aToken.length() > 0)
+                dataColumnName[count++] = aToken;
             }
 
             // count the pivot column groups
@@ -500,7 +501,7 @@ public class PivotXf implements InvertXfConstants {
                 {
                   // A name without double quotes is folded to upper case before comparing,
                   // matching how undelimited identifiers are stored. A quoted name is compared
-                  // exactly as given.
+                  // exactly, in its quotes.
                   if (carryOverMap[j][0].indexOf("\"") == -1)
                   {
                     if (carryOverMap[j][0].toUpperCase().equals(aString))
@@ -508,7 +509,7 @@ public class PivotXf implements InvertXfConstants {
                   }
                   else
                   {
-                    if (carryOverMap[j][0].equals(aString))
+                    if (carryOverMap[j][0].equals("\"" + XfUtil.tweakDoubleQuotes(aString) + "\""))
                       addIt = false;
                   }
                 }
@@ -688,12 +689,6 @@ public class PivotXf implements InvertXfConstants {
             }
             else
             {
-              if (previousDataType == 0) //type is undeterminable
-              {
-                throw new java.lang.Exception(
-                      XfRes.Bundle.getString("homogeneousDataType"));
-              }
-
               int objectType =
                 aDataSelector.findColumn(targetColumnName[i][j]);
 
@@ -702,6 +697,11 @@ public class PivotXf implements InvertXfConstants {
                                            returnColumnTypes[objectType - 1]);
 
               previousDataType = returnDataType;
+              if (previousDataType == 0) //type is undeterminable
+              {
+                throw new java.lang.Exception(
+                      XfRes.Bundle.getString("homogeneousDataType"));
+              }
             }
           }
         }

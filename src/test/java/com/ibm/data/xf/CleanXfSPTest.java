@@ -43,6 +43,17 @@ public class CleanXfSPTest {
     }
 
     @Test
+    public void delimitedRuleColumnsAndAPatternLongerThanTheValue() throws Exception {
+        try (Connection conn = XfTestSupport.install("CLEAN")) {
+            XfTestSupport.run(conn, "CREATE TABLE CIN(ID INT, CITY VARCHAR(20))", "INSERT INTO CIN VALUES (1, 'NEW'), (2, 'BOSTON')",
+                "CREATE TABLE CMAP(\"FROM V\" VARCHAR(20), \"TO V\" VARCHAR(20))",
+                "INSERT INTO CMAP VALUES ('NEW%K', 'New York'), ('BOS%', 'Boston')", "CREATE TABLE COUT(ID INT, CITY VARCHAR(20))");
+            assertNull(XfTestSupport.call(conn, "CALL IWH.CLEAN('CIN','COUT','XLOG',9,'ID; CITY, , CMAP, , 1, (\"FROM V\", \"TO V\")')"));
+            assertEquals(Arrays.asList("1|NEW", "2|Boston"), XfTestSupport.rows(conn, "SELECT * FROM COUT ORDER BY ID"));
+        }
+    }
+
+    @Test
     public void blankRuleDefinitionIsLogged() throws Exception {
         try (Connection conn = XfTestSupport.install("CLEAN")) {
             String message = XfTestSupport.call(conn, "CALL IWH.CLEAN('IN_T','OUT_T','XLOG',77,'  ')");

@@ -51,6 +51,17 @@ public class CorrelationXfSPTest {
     }
 
     @Test
+    public void groupOfTwoRowsWritesANullPValueAndFails() throws Exception {
+        try (Connection conn = connect()) {
+            XfTestSupport.run(conn, "CREATE TABLE TWO(G VARCHAR(5), X INT, Y INT)", "INSERT INTO TWO VALUES ('A',1,2),('A',2,3)",
+                "CREATE TABLE TOUT(XNAME VARCHAR(30), YNAME VARCHAR(30), G VARCHAR(5), P DOUBLE)");
+            String message = XfTestSupport.call(conn, "CALL IWH.CORRELATION('TWO','TOUT','XLOG',4,'(XNAME, YNAME); X, Y, 104, P','G')");
+            assertTrue(message, message.startsWith(XfTestSupport.shownId("corrNullResult")));
+            assertEquals(Arrays.asList("X|Y|A|null"), XfTestSupport.rows(conn, "SELECT * FROM TOUT"));
+        }
+    }
+
+    @Test
     public void nameColumnThatIsNotVarcharFails() throws Exception {
         try (Connection conn = connect()) {
             XfTestSupport.run(conn, "CREATE TABLE COUT2(XNAME VARCHAR(30), YNAME CHAR(30), G VARCHAR(5), R DOUBLE)");

@@ -43,4 +43,21 @@ public class PivotXfSPTest {
             assertEquals(Collections.singletonList("0"), XfTestSupport.rows(conn, "SELECT COUNT(*) FROM PIV_OUT"));
         }
     }
+
+    @Test
+    public void delimitedCarryOverTrailingCommaAndALastOtherType() throws Exception {
+        try (Connection conn = XfTestSupport.install("PIVOT")) {
+            XfTestSupport.run(conn, "CREATE TABLE PIN(\"Store Id\" VARCHAR(5), JAN INT, FEB INT)", "INSERT INTO PIN VALUES ('A',1,2)",
+                "CREATE TABLE POUT(SEQ INT, STORE_ID VARCHAR(5), MON VARCHAR(5), VAL INT)",
+                "CREATE TABLE PMIX(STORE VARCHAR(5), S_JAN INT, S_FEB DATE)", "INSERT INTO PMIX VALUES ('B',3,'1999-01-01')");
+            assertNull(XfTestSupport.call(conn, "CALL IWH.PIVOTDATA('PIN','POUT','XLOG',5,'\"Store Id\",STORE_ID','MON','VAL','SEQ')"));
+            assertEquals(Arrays.asList("1|A|JAN|1", "2|A|FEB|2"), XfTestSupport.rows(conn, "SELECT * FROM POUT ORDER BY SEQ"));
+            XfTestSupport.run(conn, "DELETE FROM POUT");
+            assertNull(XfTestSupport.call(conn, "CALL IWH.PIVOTDATA('PIN','POUT','XLOG',6,'\"Store Id\",STORE_ID','MON,JAN,FEB,','VAL,JAN,FEB','SEQ')"));
+            assertEquals(Arrays.asList("1|A|JAN|1", "2|A|FEB|2"), XfTestSupport.rows(conn, "SELECT * FROM POUT ORDER BY SEQ"));
+            String message = XfTestSupport.call(conn, "CALL IWH.PIVOTDATA('PMIX','POUT','XLOG',7,'STORE,STORE_ID','MON,JAN,FEB','VAL,S_JAN,S_FEB','SEQ')");
+            assertTrue(message, message.startsWith(XfTestSupport.shownId("homogeneousDataType")));
+            assertEquals(Arrays.asList("1|A|JAN|1", "2|A|FEB|2"), XfTestSupport.rows(conn, "SELECT * FROM POUT ORDER BY SEQ"));
+        }
+    }
 }
