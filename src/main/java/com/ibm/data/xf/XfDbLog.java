@@ -262,7 +262,8 @@ public class XfDbLog {
       int    msgLvl;
 
       // extract msg ID & tag if it is a messsage
-      if ( txtMsg.startsWith(myMsgProductPrefix) ) {
+      if ( txtMsg.startsWith(myMsgProductPrefix)
+           && txtMsg.length() > myMsgProductPrefix.length() + myMsgIDLen ) {
          int i = myMsgProductPrefix.length();
          int j = i + myMsgIDLen;
          try {
@@ -302,8 +303,8 @@ public class XfDbLog {
     *           taken from it
     */
     public void logException( Exception e ) {
-     // A null exception message reaches log(), where startsWith throws NullPointerException.
-     log(e.getMessage());
+     // An exception without a message is logged by its class name.
+     log(e.getMessage() != null ? e.getMessage() : e.toString());
    }
 
    /**
@@ -395,7 +396,7 @@ public class XfDbLog {
 
       // create a formatted message
       String msg = "";
-      String txt = e.getMessage();
+      String txt = String.valueOf(e.getMessage());
 
       // A text that already starts with the marker and prefix is passed through unchanged, so it
       // is not wrapped twice.
@@ -403,9 +404,9 @@ public class XfDbLog {
             msg = txt;
       }
       else if ( txt.startsWith(myMsgProductPrefix) ) {
-            // This expects a space after the message key. With no space, indexOf returns -1 and
-            // substring throws.
+            // The message key ends at the first space, or with the text.
             int i = txt.indexOf(' ');
+            if ( i < 0 ) i = txt.length();
             String s = txt.substring(0, i);
             msg = getFormattedMessage(s) + myGenericMsgText;
       }

@@ -384,9 +384,9 @@ public class XfDbTable {
 
     // Get the primary keys columns
     DatabaseMetaData metaData = myConn.getMetaData();
-    // Only the bare table name is passed; catalog and schema are null, so the lookup is not
-    // narrowed by them. Tables with the same name in other schemas can add their key columns here.
-    ResultSet rs = metaData.getPrimaryKeys (null, null, tableName);
+    // The catalog and schema narrow the lookup when the name gives them.
+    ResultSet rs = metaData.getPrimaryKeys (catalogName.length() == 0 ? null : catalogName,
+      schemaName.length() == 0 ? null : schemaName, tableName);
 
     // Parse the names into a list
     Object rowData;
@@ -820,7 +820,7 @@ public class XfDbTable {
     // The cached result sets are closed and nulled so that the next rows() or colInfo() call
     // requeries the table. This is needed after ALTER TABLE changes the columns.
     if (myColInfoRS != null) {
-      myColInfoRS.close();
+      myColInfoRS.getStatement().close();
       myColInfoRS = null;
     }
 
@@ -847,8 +847,8 @@ public class XfDbTable {
       myTracer.entry(2, this, me);
     }
 
-    // refresh() first closes the result sets, and then the shared Statement they came from is
-    // closed.
+    // refresh() first closes the result sets, the column info with its own Statement, and then
+    // the Statement of the rows is closed.
     refresh();
 
     if (myStmt != null) {
@@ -984,7 +984,7 @@ public class XfDbTable {
     }
 
     if (myColInfoRS != null) {
-      myColInfoRS.close();
+      myColInfoRS.getStatement().close();
       myColInfoRS = null;
     }
 
@@ -996,15 +996,11 @@ public class XfDbTable {
       "FOR FETCH ONLY";
     ResultSet result;
 
-    // Execute the query via a Statement
-    if (myStmt == null) {
-      // One Statement is shared by genColInfo and genRows. Under JDBC, running a new query on a
-      // Statement closes the ResultSet it returned before, so calling rows() closes the result set
-      // behind the column info, and the reverse.
-      myStmt = myConn.createStatement();
-    }
-
-    result = myStmt.executeQuery (query);
+    // Execute the query via a Statement of its own, kept open with the column info. Under JDBC,
+    // running a new query on a Statement closes the ResultSet it returned before, so the Statement
+    // of genRows would close the result set behind the column info.
+    result = myConn.createStatement().executeQuery (query);
+    myColInfoRS = result;
     myColInfo = result.getMetaData();
 
     if (myTraceFlg) {

@@ -465,8 +465,15 @@ public class XfInstall
       String transformProcedure = new StringBuffer(schema).append(".")
                                             .append(STORED_PROC_NAMES[k])
                                             .toString();
-      stmt.executeUpdate(new StringBuffer("DROP SPECIFIC PROCEDURE ")
+      try
+      {
+        stmt.executeUpdate(new StringBuffer("DROP SPECIFIC PROCEDURE ")
                                  .append(transformProcedure).toString());
+      }
+      catch (SQLException SQLe01)
+      {
+        // A procedure that is not registered does not stop the others from being dropped
+      }
 
     } // end for
    } // end try
@@ -912,7 +919,8 @@ private static void registerTransformers(String schema, String[] progNames,
          .append("(SELECT 'UDP_TO_IR', '")
          .append(rsId)
          .append("', PROG.IWHID FROM ")
-         .append("IWH.PROGFUNC2 PROG ")
+         .append(schema)
+         .append(".PROGFUNC2 PROG ")
          .append("WHERE PROG.IWHID IN (")
          .append("SELECT PG.IWHID FROM ")
          .append(schema)

@@ -127,6 +127,9 @@ public class XfRowSelector
 
    public void setTable ( XfDbTable dbTab )
    {
+      // the statement of another connection is not reused
+      if ( myTable != null && dbTab != null && myTable.getConnection() != dbTab.getConnection() )
+         myStmt = null;
       myTable = dbTab;
    }
 

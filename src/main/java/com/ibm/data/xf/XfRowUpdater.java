@@ -101,6 +101,9 @@ public class XfRowUpdater
 
    public void setTable ( XfDbTable dbTab )
    {
+      // the statement of another connection is not reused
+      if ( myTable != null && dbTab != null && myTable.getConnection() != dbTab.getConnection() )
+         myStmt = null;
       myTable = dbTab;
    }
 

@@ -54,15 +54,43 @@ public class XfInstallTest {
     }
 
     @Test
+    public void otherTableQualifierAndReinstallWithAProcedureNotRegistered() throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:db2:QCTL")) {
+            String script = new String(java.nio.file.Files.readAllBytes(new File("stubs/vwcontrol.sql").toPath()), "UTF-8");
+            ij.runScript(conn, new java.io.ByteArrayInputStream(script.replace("IWH.", "VW.").getBytes("UTF-8")), "UTF-8",
+                new java.io.ByteArrayOutputStream(), "UTF-8");
+            XfTestSupport.run(conn, "INSERT INTO VW.INFORESOURCE VALUES ('W1', 'QWH', 'DB2 Family', 1, '')");
+        }
+        shutdown("QCTL");
+        String[] args = {"-td", "QWH", "-dt", "12", "-tq", "VW", "-cd", "QCTL", "-u", "U", "-p", "P"};
+        assertEquals(0, install(args));
+        try (Connection wh = DriverManager.getConnection("jdbc:db2:QWH")) {
+            XfTestSupport.run(wh, "DROP SPECIFIC PROCEDURE VW.XFTEST");
+        }
+        shutdown("QWH");
+        assertEquals(0, install(args));
+        try (Connection ctl = DriverManager.getConnection("jdbc:db2:QCTL");
+             Connection wh = DriverManager.getConnection("jdbc:db2:QWH")) {
+            assertEquals(Arrays.asList("12"), XfTestSupport.rows(ctl,
+                "SELECT COUNT(*) FROM VW.RELATIONSHIP WHERE RELATION_NAME = 'UDP_TO_IR' AND TARGET_IWHID = 'W1'"));
+            assertNull(XfTestSupport.call(wh, "CALL VW.XFTEST(1)"));
+        }
+    }
+
+    private static void shutdown(String database) {
+        try {
+            DriverManager.getConnection("jdbc:derby:" + database + ";shutdown=true");
+        } catch (SQLException expectedOnShutdown) {
+            assertEquals("08006", expectedOnShutdown.getSQLState());
+        }
+    }
+
+    @Test
     public void exitCodesOfBadArgumentsAndAMissingWarehouse() throws Exception {
         assertEquals(2, install());
         assertEquals(2, install("-tq", "IWH"));
         prepareControl("NOWHCTL", null);
-        try {
-            DriverManager.getConnection("jdbc:derby:NOWHCTL;shutdown=true");
-        } catch (SQLException expectedOnShutdown) {
-            assertEquals("08006", expectedOnShutdown.getSQLState());
-        }
+        shutdown("NOWHCTL");
         assertEquals(8, install("-td", "NOWH", "-dt", "12", "-tq", "IWH", "-cd", "NOWHCTL", "-u", "U", "-p", "P"));
     }
 
