@@ -393,7 +393,7 @@ public class ChiSquareXfSP extends StoredProc {
 
           /**************************************************
            * Check for validity of input table.
-           * Check for validity of output table.
+           * The output table is cleared, or created, by setupOutputTable.
            **************************************************/
 
            if ( !tableExists( inTable ))
