@@ -718,7 +718,6 @@ public class MovingAverageXfSP extends StoredProc
 			tracer.entry(1, this, methodName);
 			
 		boolean tableOK = false;
-		int updateCount = 0;
 		Statement stmt = con.createStatement();
 		StringBuffer sbSQL = new StringBuffer(100);
 		sbSQL.append("SELECT COUNT (*) FROM "+tableRef+" WHERE 1 = 2 ");
