@@ -355,11 +355,7 @@ public class MovingAverageXfSP extends StoredProc
                 	throw new Exception(MessageFormat.format(XfRes.Bundle.getString("invalidParm"), options));		
 					}
 				}
-			else {
-				Object options[] = new Object[] {XfRes.Bundle.getString("orderByColumns")};
-                throw new Exception(MessageFormat.format(XfRes.Bundle.getString("invalidParm"), options));		
-				}
-			if (!OBColArray[i].matches(NAME)) {
+			if (OBColArray[i] == null || !OBColArray[i].matches(NAME)) {
 				Object options[] = new Object[] {XfRes.Bundle.getString("orderByColumns")};
                 throw new Exception(MessageFormat.format(XfRes.Bundle.getString("invalidParm"), options));		
 				}
