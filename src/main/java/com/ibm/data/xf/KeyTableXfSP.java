@@ -99,11 +99,11 @@ public class KeyTableXfSP extends StoredProc
       boolean tracing = false;
       XfTableTracer myTracer = new XfTableTracer(myXfDbLog);
 
-      int tl = myXfDbLog.getLoggingLevel() - 4;
-      if (tl >= 0)
+      int traceLevel = myXfDbLog.getLoggingLevel() - 4;
+      if (traceLevel >= 0)
       {
         tracing = true;
-        myTracer.setTraceLevel(tl);
+        myTracer.setTraceLevel(traceLevel);
         myTracer.setTraceFormat(9);
       } /* endif */
 

@@ -433,8 +433,7 @@ private void getParms()
       // Move the subparms into the parm block
       stBlkArray[i].inColumn = st.nextToken();
       stBlkArray[i].outColumn = st.nextToken();
-      Integer intObj = new Integer(st.nextToken());
-      stBlkArray[i].stPeriod = intObj;
+      stBlkArray[i].stPeriod = Integer.parseInt(st.nextToken());
 
    }  // end for
 
@@ -454,14 +453,14 @@ private void checkParms()
    for (int i = 0; i < stBlkCount; i++) {
 
       // Verify the period specification.
-      boolean hit = false;
+      boolean validPeriod = false;
       if ((stBlkArray[i].stPeriod == WEEK)  ||
           (stBlkArray[i].stPeriod == SEMIMONTH) ||
           (stBlkArray[i].stPeriod == MONTH) ||
           (stBlkArray[i].stPeriod == QUARTER) ||
           (stBlkArray[i].stPeriod == YEAR))
-          hit = true;
-      if (!hit) throw new Exception (XfRes.Bundle.getString("STPeriodInvalid"));
+          validPeriod = true;
+      if (!validPeriod) throw new Exception (XfRes.Bundle.getString("STPeriodInvalid"));
 
       // Check that the date column names were not specified
       // for the subtotal columns.  Also check that the
@@ -620,7 +619,7 @@ private void getColValues(ResultSet rs)
 
    // Initialize period subtotal columns.
    for (int i = 0; i < stBlkCount; i++) {
-      stBlkArray[i].inValue = (double)0.0;
+      stBlkArray[i].inValue = 0.0;
       stBlkArray[i].inFlag = false;
    }
 
@@ -659,8 +658,8 @@ private String buildUpdate(ResultSet rs)
    // Use a StringBuffer.
    StringBuffer sBuf = new StringBuffer(100);
 
-   // Check if a group by column value has changed.
-   boolean chngInd = checkGroup(rs);
+   // Check if the group by column values are unchanged.
+   boolean sameGroup = checkGroup(rs);
 
    // Build the UPDATE clause.
    String suffix = "UPDATE ".concat(inTable).concat(" SET ");
@@ -671,7 +670,7 @@ private String buildUpdate(ResultSet rs)
    for (int j = 0; j < stBlkCount; j++) {
 
       double inValue = stBlkArray[j].inValue;
-      double subValue = stBlkArray[j].stFtn.getSTValue(inValue, sqlDate, chngInd);
+      double subValue = stBlkArray[j].stFtn.getSTValue(inValue, sqlDate, sameGroup);
       suffix = stBlkArray[j].outColumn.concat(" = ").concat(subValue+"");
       sBuf.append(suffix);
       if (j != stBlkCount - 1) sBuf.append(", ");
@@ -713,19 +712,19 @@ private String buildUpdate(ResultSet rs)
 private boolean checkGroup(ResultSet rs)
    throws Exception {
 
-   boolean changeInd = true;
-   if (GBColCount == 0) return(changeInd);
+   boolean sameGroup = true;
+   if (GBColCount == 0) return(sameGroup);
 
    for (int i = 0; i < GBColCount; i++) {
       int j = i * 2;
       String jdbcName = convertDB2toJDBC(GBColArray[i]);
       GBObjArray[j] = rs.getObject(jdbcName);
       if (!java.util.Objects.equals(GBObjArray[j], GBObjArray[j + 1]))
-         changeInd = false;
+         sameGroup = false;
       GBObjArray[j + 1] = GBObjArray[j];
    }
 
-   return(changeInd);
+   return(sameGroup);
 }
 
 /**
@@ -791,7 +790,6 @@ private boolean tableExists(String tableName)
 
    String methodName = "tableExists";
    if (traceFlag) tracer.entry(1, this, methodName);
-   int rowCount = 0;
    boolean exists;
 
    Statement stmt = con.createStatement();
