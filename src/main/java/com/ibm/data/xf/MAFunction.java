@@ -27,7 +27,7 @@ public class MAFunction {
 	    emaNow = 0.0;
 	    emaPrev = 0.0;
 	} else if (this.maType == RS_FTN) {
-	    // RS - Reference Series (running sum, not averaged)
+	    // RS - rolling sum (not averaged)
 	    dValues = new double[NValue];
 	    for (int i = 0; i < NValue; i++)
 		dValues[i] = 0;
@@ -68,7 +68,7 @@ public class MAFunction {
 	    dResult = 0;
 	    for (int i = 0; i < NValue; i++)
 		dResult += dValues[i];
-	    //Note: Do not divide by NValue(Reference Series)
+	    //Note: Do not divide by NValue (rolling sum)
 	    if (execCount < NValue)
 		nullFlag = true;
 	    return dResult;

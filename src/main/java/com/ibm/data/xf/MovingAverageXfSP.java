@@ -56,7 +56,7 @@ public class MovingAverageXfSP extends StoredProc
 	// MA functions
 	private static int SMA_FTN = 1;		// simple moving average
 	private static int EMA_FTN = 2;		// exponential moving average
-	private static int RS_FTN = 3;		// relative strength
+	private static int RS_FTN = 3;		// rolling sum
 	// a column name: an ordinary or a delimited identifier, nothing else goes into the SQL
 	private static final String NAME = "([A-Za-z@#$][A-Za-z0-9@#$_]*|\"([^\"]|\"\")+\")";
 	
@@ -400,10 +400,8 @@ public class MovingAverageXfSP extends StoredProc
 				maBlkArray[i] = new MAParmBlk();
 				maBlkArray[i].inColumn = parser2.nextToken();
 				maBlkArray[i].outColumn = parser2.nextToken();
-				Integer maType = new Integer(parser2.nextToken());
-				maBlkArray[i].maType = maType.intValue();
-				Integer maNValue = new Integer(parser2.nextToken());
-				maBlkArray[i].maNValue = maNValue.intValue();
+				maBlkArray[i].maType = Integer.parseInt(parser2.nextToken());
+				maBlkArray[i].maNValue = Integer.parseInt(parser2.nextToken());
 				}
 			if (itemCount2 != 4 || !maBlkArray[i].inColumn.matches(NAME) || !maBlkArray[i].outColumn.matches(NAME)) {
 				Object options[] = new Object[] {XfRes.Bundle.getString("movingAverageColumns")};

@@ -1,10 +1,10 @@
 package com.ibm.data.xf;
 
 /**
-	Statistical parameter block.
+	Subtotal parameter block.
 	<p>
-	This class describes the statistical parameter block resulting from
-	the parsing of a STATS parameter.
+	This class describes the subtotal parameter block resulting from
+	the parsing of a subtotal parameter.
 */
 
 public class STParmBlk {
@@ -18,8 +18,8 @@ public class STParmBlk {
 	 * Marks whether inValue was supplied, since 0.0 is a valid value.
 	 */
 	boolean inFlag = false;		// inValue flag
-	int		stPeriod;		// Period of stats
-	STFunction stFtn;	// Statistical function
+	int		stPeriod;		// Period of subtotal
+	STFunction stFtn;	// Subtotal function
 	
 	public STParmBlk() {
 		inColumn = null;
