@@ -1485,10 +1485,9 @@ public class AnovaXfSP extends StoredProc {
 
     private int getSourceLength(){
         
-        int maxlen = 10;
-        int lenabc = 64;
         // Fixed length of the Source column
-        return lenabc;
+        int sourceLength = 64;
+        return sourceLength;
     }
     
     private void createStatTable () throws Exception {
@@ -1592,7 +1591,7 @@ public class AnovaXfSP extends StoredProc {
 /**
  *  Load the Anova Summary Table
  */      
-    private void insertAnovaRecord(String sc, String df, String ss, 
+    private void insertAnovaRecord(String source, String df, String ss, 
     							   String ms, String f, String p) throws Exception {
                                    
         StringBuffer query = new StringBuffer ( 200 );
@@ -1605,7 +1604,7 @@ public class AnovaXfSP extends StoredProc {
         query.append(new StringBuffer()
              .append(anovaTableKey).append(", ").toString());
         query.append(new StringBuffer()
-             .append("'").append(escapeQuotes(sc)).append("', ").toString());
+             .append("'").append(escapeQuotes(source)).append("', ").toString());
         query.append(new StringBuffer()
               .append(df).append(", ").toString());
         query.append(new StringBuffer()
@@ -1918,7 +1917,7 @@ public class AnovaXfSP extends StoredProc {
 		
 		if (dataCount > 1) {
 			// Adjust Population Variance into Sample Variance.
-			double n = (double)dataCount;
+			double n = dataCount;
 			result = populationVariance * (n / (n-1));
 		}
 			

@@ -1135,7 +1135,7 @@ public class RegressionXfSP extends StoredProc {
 		MCC  = Math.sqrt((1.0 - SSE/SST));	/* MCC and related computation */
 		CMD  = (SSR/SST);
 		ACMD = (1.0 - ((SSE/DFE)/(SST/DFT)));
-		SDE  = Math.sqrt((SSE/(double)DFE));
+		SDE  = Math.sqrt((SSE/DFE));
 
 		if (traceFlag) tracer.exit(1, this, methodName);
 	}
@@ -1158,7 +1158,7 @@ public class RegressionXfSP extends StoredProc {
 		tb   = new double[countCols];   /* t value of beta coeff [j] */
 		pt   = new double[countCols];   /* probability of t-value    */
 
-		double dof = (double)(totalCount - countCols);   /* degree of freedom of ttail */
+		double dof = totalCount - countCols;   /* degree of freedom of ttail */
 		for (i =0; i<countCols; i++) {
 			if (traceFlag) tracer.trace(2, this, "IXPrimeX[ "+ i +" ] "+ IXPrimeX[i][i]);
 			if (traceFlag) tracer.trace(2, this, "XPrimeY[ "+ i +" ] "+ XPrimeY[i]);

@@ -38,7 +38,7 @@ XfStat
     {
     // The upper tail of F equals Ix(d2/2, d1/2) at x = d2/(d2 + d1*F). For example, d1 = 2, d2 = 4
     // and F = 1 give BetaI(2, 1, 4/6). F = 0 gives x = 1 and so a result of 1.0.
-    return BetaI((double)dfDenominator/2.0,(double)dfNumerator/2.0,(double)dfDenominator/((double)dfDenominator+(double)dfNumerator*fValue));
+    return BetaI(dfDenominator/2.0,dfNumerator/2.0,dfDenominator/(dfDenominator+dfNumerator*fValue));
 
     }
 
@@ -152,8 +152,8 @@ XfStat
 
        // At most 99 iterations are tried. If the relative change never drops below 3e-7, an input
        // error is thrown; this happens mostly with large a or b.
-       for(int m = 1; m < 100; m++) {
-         double em = (double)m;
+       for(int m = 1; m < ITERMAX; m++) {
+         double em = m;
          double tem = em + em;
          // Even step of the recurrence, with coefficient m(b-m)x / ((a+2m-1)(a+2m)).
          double dEven = em * (b - em) * x / ((qam + tem) * (a + tem));
@@ -172,7 +172,7 @@ XfStat
          // After dividing by bpp, the denominator is exactly 1, so az is the current estimate of
          // the fraction.
          bz = 1.0;
-         if(Math.abs(az - aold) < 3.0e-7 * Math.abs(az)) {
+         if(Math.abs(az - aold) < EPS * Math.abs(az)) {
            return az;
            }
          }
@@ -251,7 +251,7 @@ XfStat
         // This loop runs ITERMAX-1 times, one fewer than Gser. Running out throws the same input
         // error.
         for(int i = 1; i < ITERMAX; i++) {
-          double an = (double)i;
+          double an = i;
           double ana = an - a;
           a0 = (a1 + a0 * ana) * fac;
           b0 = (b1 + b0 * ana) * fac;
@@ -321,7 +321,7 @@ XfStat
       {
       // A chi-square with df degrees of freedom is a gamma with a = df/2 at x/2. For example, df =
       // 4 and x = 6 give ChiSquareP(2, 3).
-      return ChiSquareP((double)df/2.0,x/2.0);
+      return ChiSquareP(df/2.0,x/2.0);
       }
 
 
