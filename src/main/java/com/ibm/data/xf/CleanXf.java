@@ -61,7 +61,7 @@ public class CleanXf implements CleanXfRuleSupport
 
 
   /**
-   * Both error codes start at zero, so ruleColumnNumber staying NO_ERROR means every check passed.
+   * Both error codes start at zero, so ruleColumnError staying NO_ERROR means every check passed.
    */
   private final static byte ERROR_CODES                       = 0;
 
@@ -104,7 +104,7 @@ public class CleanXf implements CleanXfRuleSupport
     String        ruleTableName    = null;
     String        ruleTableColumns = null;
     int           ruleNumber       = 0;
-    int           ruleColumnNumber = NO_ERROR;
+    int           ruleColumnError = NO_ERROR;
 
     CleanXfParm      parm = null;
     int          parmNumber = 0; 
@@ -390,32 +390,32 @@ public class CleanXf implements CleanXfRuleSupport
                         // The missing breaks are deliberate: rule n falls through to read n+1
                         // column names, for example 4 names for rule 3. A short list sets the
                         // error code and stops.
-                        case 3 :
+                        case NUMERIC_CLIP :
                           ruleColumnValue[0] = (new String( ruleColumnParsedValue.nextParm() ) );
                           if ( ruleColumnParsedValue.isEndOfDefinition() ) 
                           {
-                            ruleColumnNumber = WRONG_NUMBER_OF_RULE_TABLE_COLUMNS;
+                            ruleColumnError = WRONG_NUMBER_OF_RULE_TABLE_COLUMNS;
                             break;
                           } 
-                        case 2 :
+                        case DISCRETIZATION :
                           ruleColumnValue[1] = (new String( ruleColumnParsedValue.nextParm() ) );
                           if ( ruleColumnParsedValue.isEndOfDefinition() ) 
                           {
-                            ruleColumnNumber = WRONG_NUMBER_OF_RULE_TABLE_COLUMNS;
+                            ruleColumnError = WRONG_NUMBER_OF_RULE_TABLE_COLUMNS;
                             break;
                           } 
-                        case 1 :
+                        case FIND_AND_REPLACE :
                           ruleColumnValue[2] = (new String( ruleColumnParsedValue.nextParm() ) );
                           if ( ruleColumnParsedValue.isEndOfDefinition() )
                           {
-                            ruleColumnNumber = WRONG_NUMBER_OF_RULE_TABLE_COLUMNS; 
+                            ruleColumnError = WRONG_NUMBER_OF_RULE_TABLE_COLUMNS; 
                           } 
                           else
                           { 
                             ruleColumnValue[3] = (new String( ruleColumnParsedValue.nextParm() ) );
                           }
                       } 
-                      if ( ruleColumnNumber != NO_ERROR )
+                      if ( ruleColumnError != NO_ERROR )
                       {
                         Object[] arguments = { new Integer( ruleNumber ), localParmValue, new Integer( cleanXfRule.getRuleNumber() + 1 ) };
                         throw new Exception( 
@@ -429,7 +429,7 @@ public class CleanXf implements CleanXfRuleSupport
                       // or written as.
                       switch (cleanXfRule.getRuleNumber())
                       {
-                        case 1:
+                        case FIND_AND_REPLACE:
                           if 
                           (
                             ! ( 
@@ -438,10 +438,10 @@ public class CleanXf implements CleanXfRuleSupport
                             ) 
                           )
                           {
-                            ruleColumnNumber = DATA_AND_RULE_TABLE_TYPE_MISMATCH;
+                            ruleColumnError = DATA_AND_RULE_TABLE_TYPE_MISMATCH;
                           }
                           break;
-                        case 2:
+                        case DISCRETIZATION:
                           if 
                           (
                             ! (
@@ -451,11 +451,11 @@ public class CleanXf implements CleanXfRuleSupport
                             )
                           )
                           {
-                            ruleColumnNumber = DATA_AND_RULE_TABLE_TYPE_MISMATCH;
+                            ruleColumnError = DATA_AND_RULE_TABLE_TYPE_MISMATCH;
                           }
                           break;
 
-                        case 3:
+                        case NUMERIC_CLIP:
                           if 
                           (
                             ! (
@@ -466,11 +466,11 @@ public class CleanXf implements CleanXfRuleSupport
                             ) 
                           )
                           {
-                            ruleColumnNumber = DATA_AND_RULE_TABLE_TYPE_MISMATCH;
+                            ruleColumnError = DATA_AND_RULE_TABLE_TYPE_MISMATCH;
                           }
                       }
 
-                      if ( ruleColumnNumber != 0 )
+                      if ( ruleColumnError != NO_ERROR )
                       {
                         Object[] arguments = { new Integer( ruleNumber ) };
                         throw new Exception( 

@@ -1,6 +1,7 @@
 package com.ibm.data.xf;
 
 import java.math.BigDecimal;
+import java.sql.Types;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 
@@ -122,36 +123,36 @@ public class CleanXfRule implements CleanXfRuleSupport
    */
   public void setDataType(int type)
   {
-    switch (type)   // see java.sql.Types for key to these numbers
+    switch (type)
     {
-      case -6 :  // TINYINT
-      case 5 :   // SMALLINT
-        myDataType = 1;
+      case Types.TINYINT :
+      case Types.SMALLINT :
+        myDataType = JAVA_SHORT;
         break;
-      case 4 :   // INTEGER
-        myDataType = 2;
+      case Types.INTEGER :
+        myDataType = JAVA_INTEGER;
         break;
-      case 6 :   // FLOAT
-      case 8 :   // DOUBLE
-        myDataType = 3;
+      case Types.FLOAT :
+      case Types.DOUBLE :
+        myDataType = JAVA_DOUBLE;
         break;
-      case 7 :   // REAL
-        myDataType = 4;
+      case Types.REAL :
+        myDataType = JAVA_FLOAT;
         break;
-      case 2 :   // NUMERIC
-      case 3 :   // DECIMAL
-        myDataType = 5;
+      case Types.NUMERIC :
+      case Types.DECIMAL :
+        myDataType = JAVA_BIG_DECIMAL;
         break;
-      case 1 :   // CHAR
-      case -1 :  // LONGVARCHAR
-      case 12 :  // VARCHAR
-      case 91 :  // DATE
-      case 92 :  // TIME
-      case 93 :  // TIMESTAMP
-        myDataType = 6;
+      case Types.CHAR :
+      case Types.LONGVARCHAR :
+      case Types.VARCHAR :
+      case Types.DATE :
+      case Types.TIME :
+      case Types.TIMESTAMP :
+        myDataType = JAVA_STRING;
         break;
       default :
-        myDataType = 0;
+        myDataType = JAVA_UNKNOWN;
     }
   }
 
@@ -170,61 +171,61 @@ public class CleanXfRule implements CleanXfRuleSupport
     {
       if (data == null)
       {
-        if (myObjData[i][0] == null)
+        if (myObjData[i][FIND_TARGET] == null)
         {
           compare = true;
-          if (myObjData[i][1] != null)
-            outData = myObjData[i][1];
+          if (myObjData[i][FIND_REPLACEMENT] != null)
+            outData = myObjData[i][FIND_REPLACEMENT];
         }
       }
       else
       {
         // Rows with a null search value are skipped for non-null input, so they can only catch
         // nulls.
-        if (myObjData[i][0] != null)
+        if (myObjData[i][FIND_TARGET] != null)
           switch (myDataType)
           {
-            case 1 :  // Integer (or SMALLINT)
-            case 2 :  // Integer
-              if ((((Integer)data).intValue() <= ((Integer)myObjData[i][0]).intValue() + myNumericTolerance) && (((Integer)data).intValue() >= ((Integer)myObjData[i][0]).intValue() - myNumericTolerance))
+            case JAVA_SHORT :  // Integer (or SMALLINT)
+            case JAVA_INTEGER :  // Integer
+              if ((((Integer)data).intValue() <= ((Integer)myObjData[i][FIND_TARGET]).intValue() + myNumericTolerance) && (((Integer)data).intValue() >= ((Integer)myObjData[i][FIND_TARGET]).intValue() - myNumericTolerance))
               {
                 compare = true;
-                if (myObjData[i][1] != null)
-                  outData = myObjData[i][1];
+                if (myObjData[i][FIND_REPLACEMENT] != null)
+                  outData = myObjData[i][FIND_REPLACEMENT];
               }
               break;
-            case 3 :  // Double
-              if ((((Double)data).doubleValue() <= ((Double)myObjData[i][0]).doubleValue() + myNumericTolerance) && (((Double)data).doubleValue() >= ((Double)myObjData[i][0]).doubleValue() - myNumericTolerance))
+            case JAVA_DOUBLE :  // Double
+              if ((((Double)data).doubleValue() <= ((Double)myObjData[i][FIND_TARGET]).doubleValue() + myNumericTolerance) && (((Double)data).doubleValue() >= ((Double)myObjData[i][FIND_TARGET]).doubleValue() - myNumericTolerance))
               {
                 compare = true;
-                if (myObjData[i][1] != null)
-                  outData = myObjData[i][1];
+                if (myObjData[i][FIND_REPLACEMENT] != null)
+                  outData = myObjData[i][FIND_REPLACEMENT];
               }
               break;
-            case 4 :  // Float
-              if ((((Float)data).floatValue() <= ((Float)myObjData[i][0]).floatValue() + myNumericTolerance) && (((Float)data).floatValue() >= ((Float)myObjData[i][0]).floatValue() - myNumericTolerance))
+            case JAVA_FLOAT :  // Float
+              if ((((Float)data).floatValue() <= ((Float)myObjData[i][FIND_TARGET]).floatValue() + myNumericTolerance) && (((Float)data).floatValue() >= ((Float)myObjData[i][FIND_TARGET]).floatValue() - myNumericTolerance))
               {
                 compare = true;
-                if (myObjData[i][1] != null)
-                  outData = myObjData[i][1];
+                if (myObjData[i][FIND_REPLACEMENT] != null)
+                  outData = myObjData[i][FIND_REPLACEMENT];
               }
               break;
-            case 5 :  // BigDecimal
-              if ((((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][0]).add(new BigDecimal(myNumericTolerance))) <= 0) && (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][0]).subtract(new BigDecimal(myNumericTolerance))) >= 0))
+            case JAVA_BIG_DECIMAL :  // BigDecimal
+              if ((((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][FIND_TARGET]).add(new BigDecimal(myNumericTolerance))) <= 0) && (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][FIND_TARGET]).subtract(new BigDecimal(myNumericTolerance))) >= 0))
               {
                 compare = true;
-                if (myObjData[i][1] != null)
-                  outData = myObjData[i][1];
+                if (myObjData[i][FIND_REPLACEMENT] != null)
+                  outData = myObjData[i][FIND_REPLACEMENT];
               }
               break;
-            case 6 :  // String
+            case JAVA_STRING :  // String
               // Strings are matched with the LIKE routine below, so % and _ act as wildcards in
               // column 0.
-              if (compareTo((String)data, (String)myObjData[i][0]))
+              if (compareTo((String)data, (String)myObjData[i][FIND_TARGET]))
               {
                 compare = true;
-                if (myObjData[i][1] != null)
-                  outData = myObjData[i][1];
+                if (myObjData[i][FIND_REPLACEMENT] != null)
+                  outData = myObjData[i][FIND_REPLACEMENT];
               }
               break;
           }
@@ -249,120 +250,120 @@ public class CleanXfRule implements CleanXfRuleSupport
     {
       if (data == null)
       {
-        if (myObjData[i][0] == null)
+        if (myObjData[i][DISCRET_LOWER_BOUND] == null)
         {
           compare = true;
-          if (myObjData[i][2] != null)
-            outData = myObjData[i][2];
+          if (myObjData[i][DISCRET_REPLACEMENT] != null)
+            outData = myObjData[i][DISCRET_REPLACEMENT];
         }
-        else if (myObjData[i][1] == null)
+        else if (myObjData[i][DISCRET_UPPER_BOUND] == null)
         {
           compare = true;
-          if (myObjData[i][2] != null)
-            outData = myObjData[i][2];
+          if (myObjData[i][DISCRET_REPLACEMENT] != null)
+            outData = myObjData[i][DISCRET_REPLACEMENT];
         }
       }
       else
       {
-        if (myObjData[i][0] == null)
-          if (myObjData[i][1] == null)
+        if (myObjData[i][DISCRET_LOWER_BOUND] == null)
+          if (myObjData[i][DISCRET_UPPER_BOUND] == null)
           {
             compare = true;
-            if (myObjData[i][2] != null)
-              outData = myObjData[i][2];
+            if (myObjData[i][DISCRET_REPLACEMENT] != null)
+              outData = myObjData[i][DISCRET_REPLACEMENT];
           }
           else
           {
             switch (myDataType)
             {
-              case 1 :  // Integer (or SMALLINT)
-              case 2 :  // Integer
-                if (((Integer)data).intValue() <= ((Integer)myObjData[i][1]).intValue() + myNumericTolerance)
+              case JAVA_SHORT :  // Integer (or SMALLINT)
+              case JAVA_INTEGER :  // Integer
+                if (((Integer)data).intValue() <= ((Integer)myObjData[i][DISCRET_UPPER_BOUND]).intValue() + myNumericTolerance)
                 {
                   compare = true;
-                  if (myObjData[i][2] != null)
-                    outData = myObjData[i][2];
+                  if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                    outData = myObjData[i][DISCRET_REPLACEMENT];
                 }
                 break;
-              case 3 :  // Double
-                if (((Double)data) <= ((Double)myObjData[i][1]).doubleValue() + myNumericTolerance)
+              case JAVA_DOUBLE :  // Double
+                if (((Double)data) <= ((Double)myObjData[i][DISCRET_UPPER_BOUND]).doubleValue() + myNumericTolerance)
                 {
                   compare = true;
-                  if (myObjData[i][2] != null)
-                    outData = myObjData[i][2];
+                  if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                    outData = myObjData[i][DISCRET_REPLACEMENT];
                 }
                 break;
-              case 4 :  // Float
-                if (((Float)data) <= ((Float)myObjData[i][1]).floatValue() + myNumericTolerance)
+              case JAVA_FLOAT :  // Float
+                if (((Float)data) <= ((Float)myObjData[i][DISCRET_UPPER_BOUND]).floatValue() + myNumericTolerance)
                 {
                   compare = true;
-                  if (myObjData[i][2] != null)
-                    outData = myObjData[i][2];
+                  if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                    outData = myObjData[i][DISCRET_REPLACEMENT];
                 }
                 break;
-              case 5 :  // BigDecimal
-                if (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][1]).add(new BigDecimal(myNumericTolerance))) <= 0)
+              case JAVA_BIG_DECIMAL :  // BigDecimal
+                if (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][DISCRET_UPPER_BOUND]).add(new BigDecimal(myNumericTolerance))) <= 0)
                 {
                   compare = true;
-                  if (myObjData[i][2] != null)
-                    outData = myObjData[i][2];
+                  if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                    outData = myObjData[i][DISCRET_REPLACEMENT];
                 }
                 break;
-              case 6 :  // String
+              case JAVA_STRING :  // String
                 // The String bounds go through the same whitespace and case handling as the data,
                 // so a case-insensitive rule compares upper-cased forms.
-                if (processSpaceAndCase((String)myObjData[i][1]).compareTo(processSpaceAndCase((String)data)) >= 0)
+                if (processSpaceAndCase((String)myObjData[i][DISCRET_UPPER_BOUND]).compareTo(processSpaceAndCase((String)data)) >= 0)
                 {
                   compare = true;
-                  if (myObjData[i][2] != null)
-                    outData = myObjData[i][2];
+                  if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                    outData = myObjData[i][DISCRET_REPLACEMENT];
                 }
                 break;
             }
           }
-        else if (myObjData[i][1] == null)
+        else if (myObjData[i][DISCRET_UPPER_BOUND] == null)
         {
           switch (myDataType)
           {
-            case 1 :  // Integer (or SMALLINT)
-            case 2 :  // Integer
-              if (((Integer)data).intValue() >= ((Integer)myObjData[i][0]).intValue() - myNumericTolerance)
+            case JAVA_SHORT :  // Integer (or SMALLINT)
+            case JAVA_INTEGER :  // Integer
+              if (((Integer)data).intValue() >= ((Integer)myObjData[i][DISCRET_LOWER_BOUND]).intValue() - myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][2] != null)
-                  outData = myObjData[i][2];
+                if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                  outData = myObjData[i][DISCRET_REPLACEMENT];
               }
               break;
-            case 3 :  // Double
-              if (((Double)data) >= ((Double)myObjData[i][0]).doubleValue() - myNumericTolerance)
+            case JAVA_DOUBLE :  // Double
+              if (((Double)data) >= ((Double)myObjData[i][DISCRET_LOWER_BOUND]).doubleValue() - myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][2] != null)
-                  outData = myObjData[i][2];
+                if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                  outData = myObjData[i][DISCRET_REPLACEMENT];
               }
               break;
-            case 4 :  // Float
-              if (((Float)data) >= ((Float)myObjData[i][0]).floatValue() - myNumericTolerance)
+            case JAVA_FLOAT :  // Float
+              if (((Float)data) >= ((Float)myObjData[i][DISCRET_LOWER_BOUND]).floatValue() - myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][2] != null)
-                  outData = myObjData[i][2];
+                if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                  outData = myObjData[i][DISCRET_REPLACEMENT];
               }
               break;
-            case 5 :  // BigDecimal
-              if (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][0]).subtract(new BigDecimal(myNumericTolerance))) >= 0)
+            case JAVA_BIG_DECIMAL :  // BigDecimal
+              if (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][DISCRET_LOWER_BOUND]).subtract(new BigDecimal(myNumericTolerance))) >= 0)
               {
                 compare = true;
-                if (myObjData[i][2] != null)
-                  outData = myObjData[i][2];
+                if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                  outData = myObjData[i][DISCRET_REPLACEMENT];
               }
               break;
-            case 6 :  // String
-              if (processSpaceAndCase((String)myObjData[i][0]).compareTo(processSpaceAndCase((String)data)) <= 0)
+            case JAVA_STRING :  // String
+              if (processSpaceAndCase((String)myObjData[i][DISCRET_LOWER_BOUND]).compareTo(processSpaceAndCase((String)data)) <= 0)
               {
                 compare = true;
-                if (myObjData[i][2] != null)
-                  outData = myObjData[i][2];
+                if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                  outData = myObjData[i][DISCRET_REPLACEMENT];
               }
               break;
           }
@@ -371,45 +372,45 @@ public class CleanXfRule implements CleanXfRuleSupport
         {
           switch (myDataType)
           {
-            case 1 :  // Integer (or SMALLINT)
-            case 2 :  // Integer
-              if (((Integer)data).intValue() >= ((Integer)myObjData[i][0]).intValue() - myNumericTolerance && ((Integer)data).intValue() <= ((Integer)myObjData[i][1]).intValue() + myNumericTolerance)
+            case JAVA_SHORT :  // Integer (or SMALLINT)
+            case JAVA_INTEGER :  // Integer
+              if (((Integer)data).intValue() >= ((Integer)myObjData[i][DISCRET_LOWER_BOUND]).intValue() - myNumericTolerance && ((Integer)data).intValue() <= ((Integer)myObjData[i][DISCRET_UPPER_BOUND]).intValue() + myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][2] != null)
-                  outData = myObjData[i][2];
+                if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                  outData = myObjData[i][DISCRET_REPLACEMENT];
               }
               break;
-            case 3 :  // Double
-              if (((Double)data) >= ((Double)myObjData[i][0]).doubleValue() - myNumericTolerance && ((Double)data) <= ((Double)myObjData[i][1]).doubleValue() + myNumericTolerance)
+            case JAVA_DOUBLE :  // Double
+              if (((Double)data) >= ((Double)myObjData[i][DISCRET_LOWER_BOUND]).doubleValue() - myNumericTolerance && ((Double)data) <= ((Double)myObjData[i][DISCRET_UPPER_BOUND]).doubleValue() + myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][2] != null)
-                  outData = myObjData[i][2];
+                if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                  outData = myObjData[i][DISCRET_REPLACEMENT];
               }
               break;
-            case 4 :  // Float
-              if (((Float)data) >= ((Float)myObjData[i][0]).floatValue() - myNumericTolerance && ((Float)data) <= ((Float)myObjData[i][1]).floatValue() + myNumericTolerance)
+            case JAVA_FLOAT :  // Float
+              if (((Float)data) >= ((Float)myObjData[i][DISCRET_LOWER_BOUND]).floatValue() - myNumericTolerance && ((Float)data) <= ((Float)myObjData[i][DISCRET_UPPER_BOUND]).floatValue() + myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][2] != null)
-                  outData = myObjData[i][2];
+                if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                  outData = myObjData[i][DISCRET_REPLACEMENT];
               }
               break;
-            case 5 :  // BigDecimal
-              if (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][0]).subtract(new BigDecimal(myNumericTolerance))) >= 0 && ((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][1]).add(new BigDecimal(myNumericTolerance))) <= 0)
+            case JAVA_BIG_DECIMAL :  // BigDecimal
+              if (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][DISCRET_LOWER_BOUND]).subtract(new BigDecimal(myNumericTolerance))) >= 0 && ((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][DISCRET_UPPER_BOUND]).add(new BigDecimal(myNumericTolerance))) <= 0)
               {
                 compare = true;
-                if (myObjData[i][2] != null)
-                  outData = myObjData[i][2];
+                if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                  outData = myObjData[i][DISCRET_REPLACEMENT];
               }
               break;
-            case 6 :  // String
-              if (processSpaceAndCase((String)myObjData[i][0]).compareTo(processSpaceAndCase((String)data)) <= 0 && processSpaceAndCase((String)myObjData[i][1]).compareTo(processSpaceAndCase((String)data)) >= 0)
+            case JAVA_STRING :  // String
+              if (processSpaceAndCase((String)myObjData[i][DISCRET_LOWER_BOUND]).compareTo(processSpaceAndCase((String)data)) <= 0 && processSpaceAndCase((String)myObjData[i][DISCRET_UPPER_BOUND]).compareTo(processSpaceAndCase((String)data)) >= 0)
               {
                 compare = true;
-                if (myObjData[i][2] != null)
-                  outData = myObjData[i][2];
+                if (myObjData[i][DISCRET_REPLACEMENT] != null)
+                  outData = myObjData[i][DISCRET_REPLACEMENT];
               }
               break;
           }
@@ -430,82 +431,82 @@ public class CleanXfRule implements CleanXfRuleSupport
     {
       if (data != null)
       {
-        if (myObjData[i][0] == null)
+        if (myObjData[i][CLIP_LOWER_BOUND] == null)
         {
           // A row with both bounds null can never match.
-          if (myObjData[i][2] != null)
+          if (myObjData[i][CLIP_UPPER_BOUND] != null)
             switch (myDataType)
             {
-              case 1 :  // Integer (or SMALLINT)
-              case 2 :  // Integer
-                if (((Integer)data).intValue() >= ((Integer)myObjData[i][2]).intValue() + myNumericTolerance)
+              case JAVA_SHORT :  // Integer (or SMALLINT)
+              case JAVA_INTEGER :  // Integer
+                if (((Integer)data).intValue() >= ((Integer)myObjData[i][CLIP_UPPER_BOUND]).intValue() + myNumericTolerance)
                 {
                   compare = true;
-                  if (myObjData[i][3] != null)
-                    outData = myObjData[i][3];
+                  if (myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT] != null)
+                    outData = myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT];
                 }
                 break;
-              case 3 :  // Double
-                if (((Double)data) >= ((Double)myObjData[i][2]).doubleValue() + myNumericTolerance)
+              case JAVA_DOUBLE :  // Double
+                if (((Double)data) >= ((Double)myObjData[i][CLIP_UPPER_BOUND]).doubleValue() + myNumericTolerance)
                 {
                   compare = true;
-                  if (myObjData[i][3] != null)
-                    outData = myObjData[i][3];
+                  if (myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT] != null)
+                    outData = myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT];
                 }
                 break;
-              case 4 :  // Float
-                if (((Float)data) >= ((Float)myObjData[i][2]).floatValue() + myNumericTolerance)
+              case JAVA_FLOAT :  // Float
+                if (((Float)data) >= ((Float)myObjData[i][CLIP_UPPER_BOUND]).floatValue() + myNumericTolerance)
                 {
                   compare = true;
-                  if (myObjData[i][3] != null)
-                    outData = myObjData[i][3];
+                  if (myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT] != null)
+                    outData = myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT];
                 }
                 break;
-              case 5 :  // BigDecimal
-                if (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][2]).add(new BigDecimal(myNumericTolerance))) >= 0)
+              case JAVA_BIG_DECIMAL :  // BigDecimal
+                if (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][CLIP_UPPER_BOUND]).add(new BigDecimal(myNumericTolerance))) >= 0)
                 {
                   compare = true;
-                  if (myObjData[i][3] != null)
-                    outData = myObjData[i][3];
+                  if (myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT] != null)
+                    outData = myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT];
                 }
                 break;
             }
         }
-        else if (myObjData[i][2] == null)
+        else if (myObjData[i][CLIP_UPPER_BOUND] == null)
         {
           switch (myDataType)
           {
-            case 1 :  // Integer (or SMALLINT)
-            case 2 :  // Integer
-              if (((Integer)data).intValue() <= ((Integer)myObjData[i][0]).intValue() - myNumericTolerance)
+            case JAVA_SHORT :  // Integer (or SMALLINT)
+            case JAVA_INTEGER :  // Integer
+              if (((Integer)data).intValue() <= ((Integer)myObjData[i][CLIP_LOWER_BOUND]).intValue() - myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][1] != null)
-                  outData = myObjData[i][1];
+                if (myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT] != null)
+                  outData = myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT];
               }
               break;
-            case 3 :  // Double
-              if (((Double)data) <= ((Double)myObjData[i][0]).doubleValue() - myNumericTolerance)
+            case JAVA_DOUBLE :  // Double
+              if (((Double)data) <= ((Double)myObjData[i][CLIP_LOWER_BOUND]).doubleValue() - myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][1] != null)
-                  outData = myObjData[i][1];
+                if (myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT] != null)
+                  outData = myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT];
               }
               break;
-            case 4 :  // Float
-              if (((Float)data) <= ((Float)myObjData[i][0]).floatValue() - myNumericTolerance)
+            case JAVA_FLOAT :  // Float
+              if (((Float)data) <= ((Float)myObjData[i][CLIP_LOWER_BOUND]).floatValue() - myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][1] != null)
-                  outData = myObjData[i][1];
+                if (myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT] != null)
+                  outData = myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT];
               }
               break;
-            case 5 :  // BigDecimal
-              if (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][0]).subtract(new BigDecimal(myNumericTolerance))) <= 0)
+            case JAVA_BIG_DECIMAL :  // BigDecimal
+              if (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][CLIP_LOWER_BOUND]).subtract(new BigDecimal(myNumericTolerance))) <= 0)
               {
                 compare = true;
-                if (myObjData[i][1] != null)
-                  outData = myObjData[i][1];
+                if (myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT] != null)
+                  outData = myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT];
               }
               break;
           }
@@ -514,63 +515,63 @@ public class CleanXfRule implements CleanXfRuleSupport
         {
           switch (myDataType)
           {
-            case 1 :  // Integer (or SMALLINT)
-            case 2 :  // Integer
+            case JAVA_SHORT :  // Integer (or SMALLINT)
+            case JAVA_INTEGER :  // Integer
               // When both bounds are present the lower bound is tested first, so if the ranges
               // overlap, column 1 wins.
-              if (((Integer)data).intValue() <= ((Integer)myObjData[i][0]).intValue() - myNumericTolerance)
+              if (((Integer)data).intValue() <= ((Integer)myObjData[i][CLIP_LOWER_BOUND]).intValue() - myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][1] != null)
-                  outData = myObjData[i][1];
+                if (myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT] != null)
+                  outData = myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT];
               }
-              else if (((Integer)data).intValue() >= ((Integer)myObjData[i][2]).intValue() + myNumericTolerance)
+              else if (((Integer)data).intValue() >= ((Integer)myObjData[i][CLIP_UPPER_BOUND]).intValue() + myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][3] != null)
-                  outData = myObjData[i][3];
-              }
-              break;
-            case 3 :  // Double
-              if (((Double)data) <= ((Double)myObjData[i][0]).doubleValue() - myNumericTolerance)
-              {
-                compare = true;
-                if (myObjData[i][1] != null)
-                  outData = myObjData[i][1];
-              }
-              else if (((Double)data) >= ((Double)myObjData[i][2]).doubleValue() + myNumericTolerance)
-              {
-                compare = true;
-                if (myObjData[i][3] != null)
-                  outData = myObjData[i][3];
+                if (myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT] != null)
+                  outData = myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT];
               }
               break;
-            case 4 :  // Float
-              if (((Float)data) <= ((Float)myObjData[i][0]).floatValue() - myNumericTolerance)
+            case JAVA_DOUBLE :  // Double
+              if (((Double)data) <= ((Double)myObjData[i][CLIP_LOWER_BOUND]).doubleValue() - myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][1] != null)
-                  outData = myObjData[i][1];
+                if (myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT] != null)
+                  outData = myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT];
               }
-              else if (((Float)data) >= ((Float)myObjData[i][2]).floatValue() + myNumericTolerance)
+              else if (((Double)data) >= ((Double)myObjData[i][CLIP_UPPER_BOUND]).doubleValue() + myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][3] != null)
-                  outData = myObjData[i][3];
+                if (myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT] != null)
+                  outData = myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT];
               }
               break;
-            case 5 :  // BigDecimal
-              if (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][0]).subtract(new BigDecimal(myNumericTolerance))) <= 0)
+            case JAVA_FLOAT :  // Float
+              if (((Float)data) <= ((Float)myObjData[i][CLIP_LOWER_BOUND]).floatValue() - myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][1] != null)
-                  outData = myObjData[i][1];
+                if (myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT] != null)
+                  outData = myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT];
               }
-              else if (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][2]).add(new BigDecimal(myNumericTolerance))) >= 0)
+              else if (((Float)data) >= ((Float)myObjData[i][CLIP_UPPER_BOUND]).floatValue() + myNumericTolerance)
               {
                 compare = true;
-                if (myObjData[i][3] != null)
-                  outData = myObjData[i][3];
+                if (myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT] != null)
+                  outData = myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT];
+              }
+              break;
+            case JAVA_BIG_DECIMAL :  // BigDecimal
+              if (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][CLIP_LOWER_BOUND]).subtract(new BigDecimal(myNumericTolerance))) <= 0)
+              {
+                compare = true;
+                if (myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT] != null)
+                  outData = myObjData[i][CLIP_LOWER_BOUND_REPLACEMENT];
+              }
+              else if (((BigDecimal)data).compareTo(((BigDecimal)myObjData[i][CLIP_UPPER_BOUND]).add(new BigDecimal(myNumericTolerance))) >= 0)
+              {
+                compare = true;
+                if (myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT] != null)
+                  outData = myObjData[i][CLIP_UPPER_BOUND_REPLACEMENT];
               }
               break;
           }
@@ -594,13 +595,13 @@ public class CleanXfRule implements CleanXfRuleSupport
     myWriteThisRow = true;
     switch (myRuleNumber)
     {
-      case 1 :
+      case FIND_AND_REPLACE :
         outData = crunchFindReplace(data);
         break;
-      case 2 :
+      case DISCRETIZATION :
         outData = crunchDiscretization(data);
         break;
-      case 3 :
+      case NUMERIC_CLIP :
         outData = crunchNumericClip(data);
         break;
     }
@@ -615,7 +616,7 @@ public class CleanXfRule implements CleanXfRuleSupport
 
     // Compression is applied to whatever value goes out, matched or not, but only for the
     // character and date group, where the value is a String.
-    if (myCompressWhiteSpace && myDataType == 6)
+    if (myCompressWhiteSpace && myDataType == JAVA_STRING)
       outData = compressWhiteSpace((String)outData);
 
     return outData;
@@ -961,9 +962,9 @@ public class CleanXfRule implements CleanXfRuleSupport
     String test = "18 11%LAX4599";
     String pattern = "%/%LAX%";
     
-    CleanXfRule CleanXfRule1 = new CleanXfRule();
-    CleanXfRule1.setEscapeCharacter('/');
-    CleanXfRule1.setRespectCase(false);
-    CleanXfRule1.compareTo(test, pattern);
+    CleanXfRule rule = new CleanXfRule();
+    rule.setEscapeCharacter('/');
+    rule.setRespectCase(false);
+    rule.compareTo(test, pattern);
   }
 }
