@@ -211,22 +211,22 @@ implements InvertXfConstants
 			// row count is limited by the allowed column count.
 			if ( numOldRows < 1 )
 			{
-				Object[] munge=
+				Object[] msgArgs=
 					{ inTableName };
 				throw new Exception(
 				MessageFormat.format(
 				XfRes.Bundle.getString("noRowsInTable"), 
-					munge));
+					msgArgs));
 			}
 			if ( numOldRows > columnCount )
 			{
-				Object[] munge= 
+				Object[] msgArgs= 
 					{ new Integer(numOldRows),
 					  new Integer(columnCount) };
 				throw new Exception(
 				MessageFormat.format(
 				XfRes.Bundle.getString("tooManyColumns"), 
-					munge));
+					msgArgs));
 			}
 
 			if ( isColSpecified( theInputColumn ))
@@ -568,23 +568,23 @@ implements InvertXfConstants
 						}
 					}
 
-					for ( int alienRow= 0; 
-					alienRow < numOldRows; alienRow++ )
+					for ( int oldRow= 0; 
+					oldRow < numOldRows; oldRow++ )
 					{
 						wrk_sbuf.append(", ");
-						if ( cachedRows[alienRow].getColumn(recnum)!= null )
+						if ( cachedRows[oldRow].getColumn(recnum)!= null )
 						{
 							// Strings and date/time values are quoted
 							//  as literals; other types are inserted
 							//  as their string form.
-							String className = cachedRows[alienRow].getColumn(recnum).getClass().getName();
+							String className = cachedRows[oldRow].getColumn(recnum).getClass().getName();
 							if ( className.equals( "java.lang.String" ) )
 							{
 								// Escape single quotes and drop
 								//  trailing blanks.
 								wrk_sbuf.append("'");
 								wrk_sbuf.append(rTrim(XfUtil.tweakSingleQuotes(
-								cachedRows[alienRow].getColumn(recnum).
+								cachedRows[oldRow].getColumn(recnum).
 								toString() )));
 								wrk_sbuf.append("'");
 
@@ -595,12 +595,12 @@ implements InvertXfConstants
 							{
 								wrk_sbuf.append("'");
 								wrk_sbuf.append(XfUtil.tweakSingleQuotes(
-								cachedRows[alienRow].getColumn(recnum).
+								cachedRows[oldRow].getColumn(recnum).
 								toString() ));
 								wrk_sbuf.append("'");
 							}
 							else
-								wrk_sbuf.append(cachedRows[alienRow].getColumn(recnum).
+								wrk_sbuf.append(cachedRows[oldRow].getColumn(recnum).
 									toString() );
 						}
 						else
@@ -674,7 +674,7 @@ implements InvertXfConstants
 
 	int row;
 	int currentType;
-	int alienType;
+	int rowType;
 
 		if ( myTraceFlg )
 			myTracer.entry(
@@ -694,8 +694,8 @@ implements InvertXfConstants
 		{
 			if ( row != keyColumn )
 			{
-				alienType= metaData.getColumnType(row);
-				currentType= maxDataType( currentType, alienType);
+				rowType= metaData.getColumnType(row);
+				currentType= maxDataType( currentType, rowType);
 				if ( currentType == 0 )
 					throw new Exception( 
 						XfRes.Bundle.getString("homogeneousDataType") );

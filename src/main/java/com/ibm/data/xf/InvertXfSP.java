@@ -55,11 +55,11 @@ extends StoredProc
 
 			if ( isRequiredParmMissing )
 			{
-				Object[] munge=
+				Object[] msgArgs=
 				{ XfRes.Bundle.getString("inputTableName") };
 				throw new Exception ( 
 					MessageFormat.format(
-					XfRes.Bundle.getString("missingReqParm"), munge));
+					XfRes.Bundle.getString("missingReqParm"), msgArgs));
 			}				
 
 			if ( isNull(2) || 
@@ -71,11 +71,11 @@ extends StoredProc
 
 			if ( isRequiredParmMissing )
 			{
-				Object[] munge=
+				Object[] msgArgs=
 				{ XfRes.Bundle.getString("outputTableName") };
 				throw new Exception ( 
 					MessageFormat.format(
-					XfRes.Bundle.getString("missingReqParm"), munge));
+					XfRes.Bundle.getString("missingReqParm"), msgArgs));
 			}				
 
 
