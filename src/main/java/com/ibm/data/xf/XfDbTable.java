@@ -389,12 +389,10 @@ public class XfDbTable {
       schemaName.length() == 0 ? null : schemaName, tableName);
 
     // Parse the names into a list
-    Object rowData;
     String keyColName;
 
     while (rs.next()) {
-      rowData = rs.getString("COLUMN_NAME");
-      keyColName = (String) rowData;
+      keyColName = rs.getString("COLUMN_NAME");
       keyColsVector.addElement (keyColName);
 
       if (myTraceFlg) {

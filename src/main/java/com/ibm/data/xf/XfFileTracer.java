@@ -428,7 +428,7 @@ public class XfFileTracer implements XfTracer {
    * Increments the current indent level.
    */
   private final void incrementIndent() {
-    int indentLevel = getindentLevel();
+    int indentLevel = getIndentLevel();
     indentLevel++;
     // Indents are kept per thread, keyed by the Thread object. Interleaved traces from different
     // threads therefore do not disturb each other's depth. Entries are never removed, so the table
@@ -440,7 +440,7 @@ public class XfFileTracer implements XfTracer {
    * Decrements the current indent level.
    */
   private final void decrementIndent() {
-    int indentLevel = getindentLevel();
+    int indentLevel = getIndentLevel();
     // The depth never goes below zero. An exit without a matching entry prints at depth 0 instead
     // of going negative, which would leave traceIndent printing nothing.
     if (indentLevel > 0) {
@@ -453,7 +453,7 @@ public class XfFileTracer implements XfTracer {
    * Get the current indent level for the current thread.
    * @return the indent level
    */
-  private final int getindentLevel() {
+  private final int getIndentLevel() {
     int indentLevel = 0;
     if (myIndentsTable.containsKey(Thread.currentThread())) {
       indentLevel = ((Integer)(myIndentsTable.get(Thread.currentThread()))).intValue();
@@ -467,7 +467,7 @@ public class XfFileTracer implements XfTracer {
    */
   private final String traceIndent() {
     StringBuffer sb = new StringBuffer();
-    int indent = getindentLevel();
+    int indent = getIndentLevel();
     int i = 0;
     while (i < indent) {
       sb.append("+ ");
@@ -486,14 +486,13 @@ public class XfFileTracer implements XfTracer {
     // The dump prints 19 bytes per line. Each byte takes 3 hex columns, so a full line has 57 hex
     // characters, then two spaces, then 19 characters of text.
     final int maxStrLen = 19;
-    int gCnt = 0;
     // An empty array prints only the header line written by the caller, with no hex lines.
     for (int g=0;g<data.length;g=g+maxStrLen) {  // chop into strings that fit on line
       hexNum.setLength(0);
       charData.setLength(0);
       int endloop = Math.min(g+maxStrLen,data.length);
       for (int i=g;i<endloop;i++) {
-        int hexOut = (int)data[i];
+        int hexOut = data[i];
         // A Java byte ranges from -128 to 127. Adding 256 maps negative values into 0 to 255, so
         // for example -1 becomes 255, which prints as "ff".
         if (hexOut < 0) hexOut += 256;           // bytes are signed

@@ -348,7 +348,7 @@ public class XfRowSelector
     */
 
 
-   public void setWithExpressin(String expression)
+   public void setWithExpression(String expression)
    {
 
       if ( myTraceFlg ) myTracer.trace(3, this, "setWithExpression expression: "+expression);

@@ -307,7 +307,7 @@ XfStringTokenizer
   ()
   throws NoSuchElementException
   {
-  return((Object)nextToken());
+  return(nextToken());
   }
 
  //   Method: stripQuotes

@@ -684,7 +684,7 @@ XfTableTracer
   {
 
   XfCallStackTrace thr = new XfCallStackTrace();
-  BufferedReader z = null;
+  BufferedReader lMsgTxtReader = null;
 
   try {
     // The exception is thrown and caught only to capture the current call stack. Its stack trace
@@ -702,11 +702,11 @@ XfTableTracer
     thr.printStackTrace(lfrThr);
     lfrThr.flush();
     CharArrayReader lMsgTxtStream = new CharArrayReader(lResStream.toCharArray());
-    z = new BufferedReader(lMsgTxtStream);
+    lMsgTxtReader = new BufferedReader(lMsgTxtStream);
     String s;
     try {
       do {
-        if((s = z.readLine()) != null) {
+        if((s = lMsgTxtReader.readLine()) != null) {
           this.writeTrace(s);
           }
         }
