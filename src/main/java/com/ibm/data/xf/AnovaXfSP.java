@@ -222,9 +222,9 @@ public class AnovaXfSP extends StoredProc {
             }
             else {
             	String splitInfo[] = XfUtil.getTableAttributeArray( removeParens( anovaTableSpec ) );
-            	anovaTable = splitInfo[0];
-            	tableSpace = splitInfo[1];
-            	indexSpace = splitInfo[2];
+            	anovaTable = splitInfo[XfUtil.TABLE_NAME];
+            	tableSpace = splitInfo[XfUtil.TABLE_SPACE_NAME];
+            	indexSpace = splitInfo[XfUtil.INDEX_TABLE_SPACE_NAME];
             }    
             if (isNull( 3 ) || statTableName.length() == 0) {
                 Object args[] = { XfRes.Bundle.getString("anovaStatTable") };

@@ -288,9 +288,9 @@ public class ChiSquareXfSP extends StoredProc {
          else
           {
             String[] parseTableName = XfUtil.getTableAttributeArray(aOutTable);
-            outTable = parseTableName[0];         /* output table name    */
-            tableSpace = parseTableName[1];       /* table space name     */
-            indexSpace = parseTableName[2];       /* index space name     */
+            outTable = parseTableName[XfUtil.TABLE_NAME];         /* output table name    */
+            tableSpace = parseTableName[XfUtil.TABLE_SPACE_NAME];       /* table space name     */
+            indexSpace = parseTableName[XfUtil.INDEX_TABLE_SPACE_NAME];       /* index space name     */
 
             if (traceFlag)
             {

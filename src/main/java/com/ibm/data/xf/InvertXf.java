@@ -377,20 +377,20 @@ implements InvertXfConstants
 			{
 				myTracer.trace(4, this,
 					"Out Table Name             : " 
-						+outTblAttrs[0]);
+						+outTblAttrs[XfUtil.TABLE_NAME]);
 				myTracer.trace(4, this,
 					"Out Table Space Name       : " 
-						+outTblAttrs[1]);
+						+outTblAttrs[XfUtil.TABLE_SPACE_NAME]);
 				myTracer.trace(4, this,
 					"Out Index Table Space Name : "
-						+outTblAttrs[2]);
+						+outTblAttrs[XfUtil.INDEX_TABLE_SPACE_NAME]);
 			}
 
 			// Read the existing output table to find the pivot
 			// column and, if requested, the sequence number
 			// column; both are kept when the table is recreated.
 		
-			tableOut= new XfDbTable(inConn, outTblAttrs[0],
+			tableOut= new XfDbTable(inConn, outTblAttrs[XfUtil.TABLE_NAME],
 				myTracer, myTraceFlg);
 	
 			outColumnCount= tableOut.
@@ -511,7 +511,7 @@ implements InvertXfConstants
 			// Drop the output table.
 			if ( myTraceFlg )
 				myTracer.trace(4, this, 
-					"  Dropping table : " +outTblAttrs[0]);
+					"  Dropping table : " +outTblAttrs[XfUtil.TABLE_NAME]);
 
 			if ( tableOut != null )
 			{
@@ -519,19 +519,19 @@ implements InvertXfConstants
 				tableOut= null;
 			}
 
-			dropTable(inConn, outTblAttrs[0]);
+			dropTable(inConn, outTblAttrs[XfUtil.TABLE_NAME]);
 
 			// Now, create the output table.
 
 			inserter= new XfDbTable(
 				inConn,
-				outTblAttrs[0], 
+				outTblAttrs[XfUtil.TABLE_NAME], 
 				outTblColDefs.toString() + 
 				", " + 
 				columnDefs.toString(),  
 				"", 
-				outTblAttrs[1],
-				outTblAttrs[2],
+				outTblAttrs[XfUtil.TABLE_SPACE_NAME],
+				outTblAttrs[XfUtil.INDEX_TABLE_SPACE_NAME],
 				myTracer, myTraceFlg).getInserter();
 
 			// Now populate the table.
@@ -614,7 +614,7 @@ implements InvertXfConstants
 			if ( myTraceFlg )
 				myTracer.trace(4, this,
 				"  finished successfully, table " 
-				+outTblAttrs[0] + " should have been created");
+				+outTblAttrs[XfUtil.TABLE_NAME] + " should have been created");
 
 		}
 		catch (SQLException sqle)

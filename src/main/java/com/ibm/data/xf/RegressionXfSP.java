@@ -159,9 +159,9 @@ public class RegressionXfSP extends StoredProc {
 				// Break out all tokens in the string
 				String [ ] tableAttributeArray =
 					XfUtil.getTableAttributeArray(statTableName);
-				statTable  = tableAttributeArray[0];
-				tableSpace = tableAttributeArray[1];
-				indexSpace = tableAttributeArray[2];
+				statTable  = tableAttributeArray[XfUtil.TABLE_NAME];
+				tableSpace = tableAttributeArray[XfUtil.TABLE_SPACE_NAME];
+				indexSpace = tableAttributeArray[XfUtil.INDEX_TABLE_SPACE_NAME];
 				if (traceFlag) tracer.trace(2, this, "statTable  = " + statTable);
 				if (traceFlag) tracer.trace(2, this, "tableSpace = " + tableSpace);
 				if (traceFlag) tracer.trace(2, this, "indexSpace = " + indexSpace);

@@ -754,9 +754,9 @@ public class XfDbLog {
 
       // extract table name and table space attributes
       String[] tblAttribs = XfUtil.getTableAttributeArray(tableSpec);
-      myLogTableName           = tblAttribs[0];
-      myLogTableSpaceName      = tblAttribs[1];
-      myLogTableIndexSpaceName = tblAttribs[2];
+      myLogTableName           = tblAttribs[XfUtil.TABLE_NAME];
+      myLogTableSpaceName      = tblAttribs[XfUtil.TABLE_SPACE_NAME];
+      myLogTableIndexSpaceName = tblAttribs[XfUtil.INDEX_TABLE_SPACE_NAME];
 
    }
 

@@ -35,22 +35,21 @@ public class XfUtil
     {
         int indexOfQuote=0;
         int numQuotes=0;
-        char singleQuote=quote;
         int lengthOfString=theString.length();
         // Ten extra places leave room for a few doubled quotes before the buffer has to grow.
         StringBuffer tweakedString=new StringBuffer(lengthOfString + 10);
         tweakedString.append(theString);
-        indexOfQuote=theString.indexOf(singleQuote);
+        indexOfQuote=theString.indexOf(quote);
         while (indexOfQuote != -1)
         {
             // Each earlier insertion shifts later positions right by one, so the insert goes at
             // the original index plus the count of quotes already doubled, placing the copy just
             // after the quote. "a'b'c" becomes "a''b''c".
             tweakedString.insert(indexOfQuote+ ++numQuotes,
-                singleQuote);
+                quote);
             // The search runs on the unchanged input, so quotes already inserted into the buffer
             // are never found again.
-            indexOfQuote=theString.indexOf(singleQuote, indexOfQuote + 1);
+            indexOfQuote=theString.indexOf(quote, indexOfQuote + 1);
         }
         return tweakedString.toString();
     }
