@@ -774,7 +774,7 @@ public class XfDbLog {
    private void writeEntry(int msgID, char tag, String msgTxt) {
 
       String s;
-      String sb;
+      String rowStart;
       String quoted;
       boolean isFirst;
       int p;
@@ -782,7 +782,7 @@ public class XfDbLog {
       int n;
 
       // construct most of the row insert statement text
-      sb  = "CURRENT TIMESTAMP"
+      rowStart  = "CURRENT TIMESTAMP"
             + ", '" + XfUtil.tweakSingleQuotes(myCallerID) + "'"
             + ", " + myRunID
             + ", " + msgID;
@@ -801,11 +801,11 @@ public class XfDbLog {
             // the tag value is set to the message type for the first row
             // and is set to the Continuation message type for continuation rows
             if ( isFirst ) {
-               s = sb + ", '" + tag + "', '";
+               s = rowStart + ", '" + tag + "', '";
                isFirst = false;
             }
             else {
-               s = sb + ", 'C', '";
+               s = rowStart + ", 'C', '";
             }
 
             // take off the specified number of characters or remaining count

@@ -374,7 +374,7 @@ public class XfInstall
        System.out.println(
          "\nParameter error...run with no parameters for syntax\n\n");
 
-       System.exit((int)2);
+       System.exit(2);
      }
    }
 
