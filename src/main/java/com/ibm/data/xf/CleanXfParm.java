@@ -139,13 +139,13 @@ public class CleanXfParm
               currentChar = iter.next();
             } 
          } 
-         else if ( currentChar == '(' )
+         else if ( currentChar == SUBPARAMETER_BEGIN_DELIMITER )
          {
            // The opening parenthesis is excluded from the value. The index after the loop points
            // at ')', so the closing parenthesis is excluded too.
            parameterStart++;
            boolean inSubDoubleQuotes = false;
-           while ( ((currentChar != ')') || inSubDoubleQuotes) && (currentChar != CharacterIterator.DONE) )
+           while ( ((currentChar != SUBPARAMETER_END_DELIMITER) || inSubDoubleQuotes) && (currentChar != CharacterIterator.DONE) )
             {
               currentChar = iter.next();
               if ( currentChar == '"' ) inSubDoubleQuotes = !inSubDoubleQuotes;
@@ -156,8 +156,8 @@ public class CleanXfParm
            // plain parameter: read up to a delimiter or white space 
            while 
            (
-              (currentChar != ',') && 
-              (currentChar != ';') && 
+              (currentChar != PARAMETER_DELIMITER) && 
+              (currentChar != DEFINITION_DELIMITER) && 
               !Character.isWhitespace( currentChar ) && ( currentChar != CharacterIterator.DONE )
             )
            {
@@ -170,7 +170,7 @@ public class CleanXfParm
 
         parmValue = mondoParm.substring( parameterStart, iter.getIndex() );
 
-        if ( currentChar == ')' ) currentChar = iter.next();
+        if ( currentChar == SUBPARAMETER_END_DELIMITER ) currentChar = iter.next();
 
         while 
         ( 
@@ -189,7 +189,7 @@ public class CleanXfParm
          {
            // After ';' the parser looks ahead over white space. A trailing ';' therefore also ends
            // the string, so no empty extra definition is produced.
-           if ( currentChar == ';' )
+           if ( currentChar == DEFINITION_DELIMITER )
             {
                endOfDefinition = true;
                int savedIndex = iter.getIndex(); 

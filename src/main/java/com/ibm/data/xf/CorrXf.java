@@ -607,8 +607,6 @@ public class CorrXf {
             String[] colTitles = new String[numCols];
             int[]    colLength = new int[numCols];
             int[]    colTypes = new int[numCols];
-            int[]    xColTypes = new int[numCols];
-            String[] hdrTitles = new String[numCols];
             String  prtRecHdr = new String( "");
 	    String  underline = new String( "");
 

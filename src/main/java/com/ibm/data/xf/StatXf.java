@@ -528,25 +528,24 @@ public class StatXf {
 		String[] colLabels = new String[resultSetSize];
 		int[] colDispSizes = new int[resultSetSize];
 		int[] colTypes = new int[resultSetSize];
-		int[] colFormatWidth = new int[resultSetSize];
 		String[] colNames = new String[resultSetSize];
 		String colValue;
 		
 		// Print the column headings
-		String map = new String("");
+		String header = new String("");
 		String dash = new String("");		
 		for(int i = 0; i < resultSetSize; i++) {
 			colLabels[i] = oRsetDesc.getColumnLabel(i + 1); // Starts at 1
 			colTypes[i] = oRsetDesc.getColumnType(i+1);	
 			colDispSizes[i] = oRsetDesc.getColumnDisplaySize(i+1);
 			String col = colLabels[i];
-			map = map + col;
+			header = header + col;
 			for(int j = colLabels[i].length(); j < colDispSizes[i]; j++) 
-				map = map + " ";
+				header = header + " ";
 		}			
 
-		System.out.println(map);
-		for(int s = 0; s < map.length(); s++) dash = dash + "-";
+		System.out.println(header);
+		for(int s = 0; s < header.length(); s++) dash = dash + "-";
 		System.out.println(dash);
 
 		// Print out each row in the result set
