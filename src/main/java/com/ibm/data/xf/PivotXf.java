@@ -99,7 +99,7 @@ public class PivotXf implements InvertXfConstants {
         String rtnMethodName = "run";
 
         XfRowSelector inputTableSelector = null,
-                      outputTableSelector1 = null;
+                      outputTableSelector = null;
         XfRowInserter inputTableInserter = null;
 
         StringBuffer
@@ -108,10 +108,6 @@ public class PivotXf implements InvertXfConstants {
 
         // for tokenizing carry over columns: aInputCol,aOutputCol;...
         String carryOverMap[][] = null;
-
-        //a little too general, but works
-        Object theDataType1 = null,
-                          theDataType2 = null;
 
         // The log level is shifted down by 4, so tracing is on only at level 4 or above. Level 6
         // gives trace level 2.
@@ -176,7 +172,7 @@ public class PivotXf implements InvertXfConstants {
                                myTracer, myTraceFlg)).getInserter();
             // This selector reads the output table, so the mapped output column names can be
             // checked by a trial select.
-            outputTableSelector1 = inputTableInserter.getTable().getSelector();
+            outputTableSelector = inputTableInserter.getTable().getSelector();
 
             String carryOverColumnList = null;
             if (isColSpecified(carryOverColumns))
@@ -412,7 +408,7 @@ public class PivotXf implements InvertXfConstants {
                                                  this,
                         "carry-over input buffer=" + inputSelectList.toString());
 
-                outputTableSelector1.setColumns(outputInsertList.toString());
+                outputTableSelector.setColumns(outputInsertList.toString());
 
                 // Verify columns are correct by attempting to retrieve them
                 try {
@@ -429,7 +425,7 @@ public class PivotXf implements InvertXfConstants {
                 }
 
                 try {
-                  outputTableSelector1.rows().close();
+                  outputTableSelector.rows().close();
                 } catch (SQLException se) {
                   Object args[] =
                     {inputTableInserter.getTable().getTableName()};
@@ -565,7 +561,7 @@ public class PivotXf implements InvertXfConstants {
             // Refresh clears the column lists set for the carry-over check before the pivot lists
             // replace them.
             inputTableSelector.refresh();
-            outputTableSelector1.refresh();
+            outputTableSelector.refresh();
 
 
             inputTableSelector.setColumns(inputSelectList.toString());
@@ -575,7 +571,7 @@ public class PivotXf implements InvertXfConstants {
             }
 
             //now construct output list of columns to insert
-            outputTableSelector1.setColumns(outputInsertList.toString());
+            outputTableSelector.setColumns(outputInsertList.toString());
 
             if (myTraceFlg)
             {
@@ -591,11 +587,11 @@ public class PivotXf implements InvertXfConstants {
 
             //if pivot columns are all the same data type go ahead and
             //assume its OK
-            theDataType1 = validateDataTypeHomogeneousness(inputTableSelector,
-                                                           pivotColumnName);
+            validateDataTypeHomogeneousness(inputTableSelector,
+                                            pivotColumnName);
 
             // Retrieving rows checks that the output column list is valid before data is moved.
-            outputTableSelector1.rows();
+            outputTableSelector.rows();
 
             PivotXfSimple xfData = new PivotXfSimple(this);
             xfData.doIt(inputTableSelector,
@@ -617,9 +613,9 @@ public class PivotXf implements InvertXfConstants {
             inputTableInserter.getTable().release();
             inputTableInserter.release();
           }
-          if (outputTableSelector1 != null)
+          if (outputTableSelector != null)
           {
-            outputTableSelector1.release();
+            outputTableSelector.release();
           }
 
           if (myTraceFlg)
